@@ -1,0 +1,13 @@
+package com.dorrono.naoentreaki.interfaces;
+
+import android.view.View;
+
+import com.dorrono.naoentreaki.model.Reply;
+
+/**
+ * Callbacks from reply views: open the nested replies of a reply, or start editing one.
+ */
+public interface ReplyInterface{
+    void onNestedReplyClicked(View v, String replyId, String advanced);
+    void setEditing(Reply reply);
+}
