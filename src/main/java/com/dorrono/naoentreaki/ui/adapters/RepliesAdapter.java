@@ -108,7 +108,7 @@ public class RepliesAdapter extends ProgressAdapter<Object> implements EditableL
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder instanceof PostDetailViewHolder){
             PostDetailViewHolder pHolder  = (PostDetailViewHolder) viewHolder;
-            pHolder.populateWithHeader(mItens.get(position));
+            pHolder.populateWithHeader((Post) mItens.get(position));
         }else if(viewHolder instanceof ReplyViewHolder){
             // Stamps each reply with the id of the post at position 0, which must therefore be a
             // Post. The last reply gets no separator.
