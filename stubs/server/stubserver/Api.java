@@ -9,12 +9,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
@@ -164,6 +163,11 @@ final class Api {
             check(file != null, 404, "Arquivo não encontrado");
             return new Res(200, file.type, file.data);
         }
+        if (get && p.equals("/stub")) return json(obj("server", "stubserver"));
+        if (post && p.equals("/stub/reset")) {
+            reset();
+            return new Res(200, JSON, new byte[0]);
+        }
         if (post && p.equals("/img/v1/upload")) return uploadImages(r);
         if (p.startsWith("/video/")) return video(r, p.substring("/video".length()), get, post);
         check(p.startsWith("/api/v1/"), 404, "Não encontrado: " + r.method + " " + p);
@@ -194,7 +198,6 @@ final class Api {
         if (get && a.equals("/topic/top")) return topTopics(r);
         throw new Fail(404, "Não encontrado: " + r.method + " " + p);
     }
-
 
     /** Google tokens read "google:<email>", Facebook ones "facebook:<id or email>". */
     private Res authorize(Req r) {
@@ -329,23 +332,16 @@ final class Api {
             subscriptions.put(text(b, "deviceId"), b);
             return new Res(200, JSON, new byte[0]);
         }
-        JsonObject s = parts.length > 0 ? subscriptions.get(parts[0]) : null;
-        if (get && parts.length == 1) {
-            JsonArray out = new JsonArray();
-            if (s != null) {
-                out.add(s);
-            }
-            return json(out);
+        check(parts.length == (get ? 1 : 2) && (get || post), 404, "Não encontrado: " + r.path);
+        JsonObject s = subscriptions.get(parts[0]);
+        if (get) {
+            return json(s == null ? new JsonArray() : gson.toJsonTree(List.of(s)));
         }
-        check(post && parts.length == 2, 404, "Não encontrado: " + r.path);
         if (s != null) {
-            s.addProperty("token", parts[1]);
-            s.addProperty("firebaseToken", parts[1]);
-            s.addProperty("userId", me.id);
+            merge(s, obj("token", parts[1], "firebaseToken", parts[1], "userId", me.id));
         }
         return json(gson.toJsonTree(s != null));
     }
-
 
     private Res listPosts(Req r, String type) {
         String topic = r.query.get("topic");
@@ -442,7 +438,6 @@ final class Api {
         return saveAs.replaceFirst("^/", "").replaceFirst("^geral/", "");
     }
 
-
     /** Top-level replies of ?post= (oldest first, answers nested), or the answers of ?parent=. */
     private Res listReplies(Req r) {
         UserRec me = optionalCaller(r);
@@ -508,20 +503,11 @@ final class Api {
         replies.put(x.id, x);
         p.numReplies++;
         applyVote(me, "reply", x.id, me.id, 1);
-        Set<String> told = new HashSet<>(List.of(me.id));
-        if (answered != null && told.add(answered.userId)) {
+        if (answered != null && !answered.userId.equals(me.id)) {
             notify(answered.userId, me, "reply-response", p.id);
         }
-        if (told.add(p.userId)) {
+        if (!p.userId.equals(me.id) && (answered == null || !answered.userId.equals(p.userId))) {
             notify(p.userId, me, "reply", p.id);
-        }
-        Matcher m = Pattern.compile("@([^\\s/?#&%@<>]+)").matcher(text);
-        while (m.find()) {
-            for (UserRec u : users.values()) {
-                if (u.registered && m.group(1).equalsIgnoreCase(u.nick) && told.add(u.id)) {
-                    notify(u.id, me, "mention-reply", p.id);
-                }
-            }
         }
         return json(replyJson(x, r));
     }
@@ -540,7 +526,6 @@ final class Api {
         }
         return json(gson.toJsonTree("ok"));
     }
-
 
     /**
      * Posts take 1 (up), -1 (down) and 0 (remove); a new vote replaces the other one. Replies only
@@ -573,7 +558,7 @@ final class Api {
     private void applyVote(UserRec me, String type, String item, String owner, int value) {
         String key = voteKey(me.id, type, item);
         VoteRec old = votes.remove(key);
-        count(type, item, old == null ? 0 : old.vote, -1);
+        tally(type, item, old == null ? 0 : old.vote, -1);
         if (value != 0) {
             VoteRec v = new VoteRec();
             v.userId = me.id;
@@ -583,11 +568,11 @@ final class Api {
             v.vote = value;
             v.at = System.currentTimeMillis();
             votes.put(key, v);
-            count(type, item, value, 1);
+            tally(type, item, value, 1);
         }
     }
 
-    private void count(String type, String item, int vote, int delta) {
+    private void tally(String type, String item, int vote, int delta) {
         if (type.equals("post")) {
             posts.get(item).ups += vote == 1 ? delta : 0;
             posts.get(item).downs += vote == -1 ? delta : 0;
@@ -702,7 +687,6 @@ final class Api {
         return t != null && p.topics.contains(text(t, "slug"));
     }
 
-
     /** Stores each multipart file and answers its url and size, in the order sent. */
     private Res uploadImages(Req r) {
         caller(r);
@@ -723,35 +707,29 @@ final class Api {
     private Res video(Req r, String path, boolean get, boolean post) {
         Matcher m = Pattern.compile("/(gifv|upload)(?:/(\\d{1,9}))?").matcher(path);
         check(m.matches() && (post ? m.group(2) == null : get && m.group(2) != null), 404, "Não encontrado: " + r.method + " /video" + path);
-        Upload u;
+        boolean gifv = m.group(1).equals("gifv");
+        Upload u = post ? new Upload() : uploads.get(Integer.parseInt(m.group(2)));
+        check(u != null && (post || u.gifv == gifv), 404, "Envio não encontrado");
         if (post) {
             Media.Part part = Media.parts(r.contentType, r.body).stream().filter(p -> "file".equals(p.name)).findFirst().orElse(null);
             check(part != null && part.data.length > 0, 400, "Envie o arquivo na parte file");
-            u = new Upload();
+            Media.Img img = gifv ? Media.inspect(part.data) : null;
+            byte[] thumb = img == null ? null : Media.firstFramePng(part.data);
+            check(!gifv || thumb != null, 400, "Só aceitamos GIFs");
+            String type = gifv ? img.type : part.type == null ? "video/mp4" : part.type;
             u.id = (int) ++seq;
-            u.gifv = m.group(1).equals("gifv");
-            String type = part.type == null ? "video/mp4" : part.type;
-            u.name = u.id + (u.gifv ? ".gifv" : "-video." + type.replaceAll("^.*/|[^A-Za-z0-9]", ""));
+            u.gifv = gifv;
+            u.name = u.id + (gifv ? ".gifv" : "-video." + type.replaceAll("^.*/|[^A-Za-z0-9]", ""));
             u.file = new Stored(type, part.data);
-            if (u.gifv) {
-                Media.Img img = Media.inspect(part.data);
-                byte[] thumb = img == null ? null : Media.firstFramePng(part.data);
-                check(thumb != null, 400, "Só aceitamos GIFs");
-                u.file = new Stored(img.type, part.data);
-                u.thumb = new Stored("image/png", thumb);
-                u.width = img.width;
-                u.height = img.height;
-            }
+            u.thumb = gifv ? new Stored("image/png", thumb) : null;
+            u.width = gifv ? img.width : 0;
+            u.height = gifv ? img.height : 0;
             uploads.put(u.id, u);
-        } else {
-            u = uploads.get(Integer.parseInt(m.group(2)));
-            check(u != null && u.gifv == m.group(1).equals("gifv"), 404, "Envio não encontrado");
-            u.polls = Math.min(u.polls + 1, 2);
-            if (u.polls == 2) {
-                files.put(u.name, u.file);
-                if (u.gifv) {
-                    files.put(u.id + "-thumb.png", u.thumb);
-                }
+        } else if (++u.polls >= 2) {
+            u.polls = 2;
+            files.put(u.name, u.file);
+            if (u.gifv) {
+                files.put(u.id + "-thumb.png", u.thumb);
             }
         }
         String dir = r.base + "/video/files/";
@@ -763,7 +741,6 @@ final class Api {
         return json(ready ? merge(o, obj("gifv_url", dir + u.name, "thumb_url", dir + u.id + "-thumb.png",
                 "thumb_width", u.width, "thumb_height", u.height)) : o);
     }
-
 
     /** The signed-in user as the app stores it: with email, avatar and notification setting. */
     private JsonObject fullUser(UserRec u, Req r) {
@@ -810,7 +787,6 @@ final class Api {
         return obj("data", data, "next", next(r, r.path, keep, list.size(), POSTS_PAGE), "startsPosition", (page(r) - 1) * POSTS_PAGE,
                 "votedItems", up, "downVotedItems", down);
     }
-
 
     private Comparator<PostRec> postOrder(String type) {
         long now = System.currentTimeMillis();
@@ -968,18 +944,16 @@ final class Api {
         return name.isEmpty() ? login : name;
     }
 
-    /** A data file shipped next to these sources: from the class path, else from stubs/server. */
+    /** Reads a data file that the build puts beside this class on the class path. */
     private static JsonElement load(String name) {
-        try {
-            InputStream in = Api.class.getResourceAsStream(name);
-            if (in == null) {
-                in = new FileInputStream(new File(System.getProperty("stubserver.data", "stubs/server/stubserver"), name));
-            }
-            try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return new JsonParser().parse(reader);
-            }
+        InputStream in = Api.class.getResourceAsStream(name);
+        if (in == null) {
+            throw new IllegalStateException("Missing data file stubs/server/stubserver/" + name);
+        }
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(reader);
         } catch (IOException e) {
-            throw new IllegalStateException("Missing data file " + name + " (run from the project root)", e);
+            throw new UncheckedIOException(e);
         }
     }
 }

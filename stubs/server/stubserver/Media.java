@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -44,57 +43,30 @@ final class Media {
     /** Splits a multipart/form-data body on the boundary named in its Content-Type. */
     static List<Part> parts(String contentType, byte[] body) {
         List<Part> out = new ArrayList<>();
-        Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
-        if (!m.find()) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
+        if (!boundary.find()) {
             return out;
         }
-        byte[] delim = ("--" + m.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] blank = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int start = pos + delim.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break;
+        // ISO-8859-1 maps every byte to one char and back, so binary file data survives the split.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String[] chunks = text.split(Pattern.quote("--" + boundary.group(1)), -1);
+        for (int i = 1; i < chunks.length - 1; i++) {
+            String chunk = chunks[i].startsWith("\r\n") ? chunks[i].substring(2) : chunks[i];
+            chunk = chunk.endsWith("\r\n") ? chunk.substring(0, chunk.length() - 2) : chunk;
+            int blank = chunk.indexOf("\r\n\r\n");
+            if (blank < 0) {
+                continue;
             }
-            if (start + 1 < body.length && body[start] == '\r' && body[start + 1] == '\n') {
-                start += 2;
-            }
-            int next = indexOf(body, delim, start);
-            if (next < 0) {
-                break;
-            }
-            int end = next >= start + 2 && body[next - 2] == '\r' && body[next - 1] == '\n' ? next - 2 : next;
-            int headerEnd = indexOf(body, blank, start);
-            if (headerEnd >= 0 && headerEnd <= end) {
-                Part p = new Part();
-                for (String line : new String(body, start, headerEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
-                    String lower = line.toLowerCase(Locale.ROOT);
-                    if (lower.startsWith("content-disposition:")) {
-                        Matcher name = Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(line);
-                        p.name = name.find() ? name.group(1) : null;
-                    } else if (lower.startsWith("content-type:")) {
-                        p.type = line.substring(line.indexOf(':') + 1).trim();
-                    }
-                }
-                p.data = Arrays.copyOfRange(body, headerEnd + blank.length, end);
-                out.add(p);
-            }
-            pos = next;
+            Part part = new Part();
+            String headers = new String(chunk.substring(0, blank).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("(?i)content-disposition:.*?[;\\s]name=\"([^\"]*)\"").matcher(headers);
+            Matcher type = Pattern.compile("(?im)^content-type:\\s*(.+?)\\s*$").matcher(headers);
+            part.name = name.find() ? name.group(1) : null;
+            part.type = type.find() ? type.group(1) : null;
+            part.data = chunk.substring(blank + 4).getBytes(StandardCharsets.ISO_8859_1);
+            out.add(part);
         }
         return out;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     /** Reads format and size of a GIF, PNG or JPEG; anything else gives null. */

@@ -11,7 +11,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -32,19 +34,34 @@ public class StubServer {
 
     private static final Map<Integer, StubServer> RUNNING = new HashMap<>();
 
-    private final Api api = new Api();
+    /** The server's data, or null when the server on the port runs elsewhere (another class loader or process). */
+    private final Api api;
     private final int port;
 
-    private StubServer(int port) throws IOException {
+    private StubServer(int port, Api api) {
         this.port = port;
+        this.api = api;
+    }
+
+    private static StubServer start(int port) throws IOException {
+        StubServer server = new StubServer(port, new Api());
         HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
-        http.createContext("/", this::serve);
+        http.createContext("/", server::serve);
         http.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stubserver-" + port);
             thread.setDaemon(true);
             return thread;
         }));
-        http.start();
+        // Started from a daemon thread, so the dispatcher thread is a daemon too and a test JVM can exit.
+        Thread starter = new Thread(http::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return server;
     }
 
     public static void main(String[] args) {
@@ -54,30 +71,59 @@ public class StubServer {
             System.exit(1);
         }
         System.out.println("Stub server on http://localhost:" + port + " (api /api/v1, images /img/v1, video /video)");
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
-     * Starts a server on the port unless this JVM already runs one there, which is then returned.
-     * Returns null when something else already answers on that port.
+     * Starts a server on the port unless one already answers there: one started by this class
+     * (also from another class loader, as each Robolectric sandbox has its own, or another process)
+     * is then returned, to be reset through its /stub/reset path. Returns null when something else
+     * holds the port.
      */
-    public static synchronized StubServer ensureRunning(int port) {
-        StubServer server = RUNNING.get(port);
-        if (server == null) {
-            try {
-                server = new StubServer(port);
-            } catch (BindException e) {
-                return null;
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
+    public static StubServer ensureRunning(int port) {
+        synchronized (RUNNING) {
+            StubServer server = RUNNING.get(port);
+            if (server == null) {
+                try {
+                    server = start(port);
+                } catch (BindException e) {
+                    server = call(port, "GET", "/stub").contains("stubserver") ? new StubServer(port, null) : null;
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                if (server != null) {
+                    RUNNING.put(port, server);
+                }
             }
-            RUNNING.put(port, server);
+            return server;
         }
-        return server;
     }
 
     /** Forgets every user, token, post, reply, vote, notification, upload and subscription. */
     public void reset() {
-        api.reset();
+        if (api != null) {
+            api.reset();
+        } else {
+            call(port, "POST", "/stub/reset");
+        }
+    }
+
+    private static String call(int port, String method, String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + path).openConnection();
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(10000);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private void serve(HttpExchange exchange) {
@@ -91,7 +137,7 @@ public class StubServer {
             req.authorization = headers.getFirst("Authorization");
             req.contentType = headers.getFirst("Content-Type");
             req.query = query(exchange.getRequestURI().getRawQuery());
-            req.body = readAll(exchange.getRequestBody());
+            req.body = exchange.getRequestBody().readAllBytes();
             Res res = api.handle(req);
             byte[] out = res.bytes;
             if (res.type.startsWith("application/json") && out.length > 0) {
@@ -139,15 +185,6 @@ public class StubServer {
         } catch (Exception e) {
             return s;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static byte[] gzip(byte[] data) throws IOException {

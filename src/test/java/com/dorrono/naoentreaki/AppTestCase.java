@@ -2,6 +2,18 @@ package com.dorrono.naoentreaki;
 
 import android.os.Looper;
 
+import android.graphics.Bitmap;
+
+import com.dorrono.naoentreaki.businesses.ImageBusiness;
+import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.businesses.UserBusiness;
+import com.dorrono.naoentreaki.model.Authorization;
+import com.dorrono.naoentreaki.model.Authorized;
+import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.model.Thumbnail;
+import com.dorrono.naoentreaki.model.Topic;
+import com.dorrono.naoentreaki.model.UploadImage;
+import com.dorrono.naoentreaki.model.User;
 import com.facebook.soloader.SoLoader;
 
 import org.junit.After;
@@ -10,12 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.MultipartTypedOutput;
+import retrofit.mime.TypedFile;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +64,85 @@ public abstract class AppTestCase {
     @After
     public void resetServer() {
         server.reset();
+    }
+
+    /**
+     * Signs a new account in as the app does after a Google sign-in, registers it with the nick,
+     * and stores the session in the app. Returns the session.
+     */
+    protected static Authorized signIn(String nick) {
+        Authorization authorization = new Authorization();
+        authorization.setProvider("googleplus");
+        authorization.setAccessToken("google:" + nick + "@gmail.com");
+        Answer<Authorized> authorized = new Answer<>();
+        UserBusiness.getInstance().authorize(authorization, authorized);
+        Authorized session = authorized.await();
+        session.getUser().setNick(nick);
+        Answer<Object> created = new Answer<>();
+        UserBusiness.getInstance().create(session.getUser(), session.getAuth(), created);
+        created.await();
+        Answer<User> user = new Answer<>();
+        UserBusiness.getInstance().getLoggedUserInfo(session.getAuth(), user);
+        session.setUser(user.await());
+        NaoEntreAkiApplication.setAuthorized(session);
+        return session;
+    }
+
+    /**
+     * Posts an image post by the session's user through the app's PostBusiness and returns its
+     * saveAs.
+     */
+    protected static String newPost(Authorized session, String title, String topicSlug) throws IOException {
+        File png = File.createTempFile("post", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MultipartTypedOutput files = new MultipartTypedOutput();
+        files.addPart("file", new TypedFile("image/png", png));
+        Answer<List<UploadImage>> uploaded = new Answer<>();
+        ImageBusiness.getInstance().upload(session.getAuth(), files, uploaded);
+        UploadImage image = uploaded.await().get(0);
+
+        Post post = new Post();
+        post.setTitle(title);
+        post.setSection("geral");
+        post.setType(1);
+        post.addImage(image.toImage());
+        post.setThumbnail(new Thumbnail(image.getUrl(), image.getWidth(), image.getHeight()));
+        waitUntil("topics", () -> !NaoEntreAkiApplication.getTopics().isEmpty());
+        for (Topic topic : NaoEntreAkiApplication.getTopics()) {
+            if (topic.getSlug().equals(topicSlug)) post.addTopic(topic);
+        }
+        Answer<String> saveAs = new Answer<>();
+        PostBusiness.getInstance().newPost(session.getAuth(), post, saveAs);
+        return saveAs.await();
+    }
+
+    /**
+     * A Retrofit callback whose answer a test waits for on the main looper.
+     */
+    protected static class Answer<T> implements Callback<T> {
+        private T value;
+        private RetrofitError error;
+        private boolean done;
+
+        @Override
+        public void success(T t, Response response) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            this.error = error;
+            done = true;
+        }
+
+        public T await() {
+            waitUntil("an answer from the stub server", () -> done);
+            if (error != null) throw new AssertionError("the stub server refused: " + error.getMessage(), error);
+            return value;
+        }
     }
 
     /**
