@@ -28,8 +28,12 @@ done
 
 rm -rf "$classes/META-INF"
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# Assets: src/main/assets (when there) and the meme captions' font, assets/fonts/impact.ttf, a copy
+# of Debian's DejaVu Sans Condensed Bold (package fonts-dejavu-core).
+assets=(-A "$target/assets")
+mkdir -p "$target/assets/fonts"
+[ ! -d src/main/assets ] || cp -r src/main/assets/. "$target/assets"
+cp /usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf "$target/assets/fonts/impact.ttf"
 
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml \
