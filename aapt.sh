@@ -28,16 +28,9 @@ done
 
 rm -rf "$classes/META-INF"
 
-# Assets: src/main/assets (when there) and the meme captions' font, assets/fonts/impact.ttf, a copy
-# of Debian's DejaVu Sans Condensed Bold (package fonts-dejavu-core).
-assets=(-A "$target/assets")
-mkdir -p "$target/assets/fonts"
-[ ! -d src/main/assets ] || cp -r src/main/assets/. "$target/assets"
-cp /usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf "$target/assets/fonts/impact.ttf"
-
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml \
-    -S src/main/res "${res_args[@]}" "${assets[@]}" \
+    -S src/main/res "${res_args[@]}" -A src/main/assets \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" \
