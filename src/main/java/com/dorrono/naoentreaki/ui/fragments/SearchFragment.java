@@ -144,7 +144,7 @@ public class SearchFragment extends Fragment {
                     // instead of being reused from the previous one.
                     postsView.getRecycledViewPool().clear();
                     mPostsAdapter.setLoaded();
-                    mPostsAdapter.addAll(true, mListPost.getPosts(), mListPost.getVotedItemsAsVoteList(),
+                    mPostsAdapter.addAll(!mFilters.containsKey("page"), mListPost.getPosts(), mListPost.getVotedItemsAsVoteList(),
                             mListPost.getDownVotedItemsAsVoteList());
                 }
                 GoogleTrackerUtil.trackEvent(getContext(), "search", "by_query");
@@ -177,7 +177,7 @@ public class SearchFragment extends Fragment {
                 if (mPostsAdapter != null) {
                     postsView.getRecycledViewPool().clear();
                     mPostsAdapter.setLoaded();
-                    mPostsAdapter.addAll(true, mListPost.getPosts(), mListPost.getVotedItemsAsVoteList(),
+                    mPostsAdapter.addAll(!mFilters.containsKey("page"), mListPost.getPosts(), mListPost.getVotedItemsAsVoteList(),
                             mListPost.getDownVotedItemsAsVoteList());
                 }
                 // Empty or null results show the empty-topic text here rather than the no-results
