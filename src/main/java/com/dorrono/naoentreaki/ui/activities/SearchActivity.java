@@ -243,6 +243,11 @@ public class SearchActivity extends AppCompatActivity implements TopicInterface,
 
 	@Override
 	public void retryConnection() {
+		// An offline fragment added over the topics or a search is on no back stack entry, so
+		// popping would leave it shown.
+		Fragment offline = getSupportFragmentManager().findFragmentByTag( "offline" );
+		if ( offline != null )
+			getSupportFragmentManager().beginTransaction().remove( offline ).commit();
 		showTopicsFragment();
 	}
 }

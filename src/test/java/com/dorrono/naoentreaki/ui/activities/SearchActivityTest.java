@@ -3,7 +3,6 @@ package com.dorrono.naoentreaki.ui.activities;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +12,13 @@ import android.widget.TextView;
 import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.R;
 import com.dorrono.naoentreaki.model.Authorized;
+import com.dorrono.naoentreaki.ui.Rows;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -105,6 +104,24 @@ public class SearchActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void retryAfterGoingOfflineMidSearchReturnsToTopics() {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity activity = controller.get();
+        waitUntil("the topics", () -> topics(activity) != null && topics(activity).getCount() > 0);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        ((SearchView) activity.findViewById(R.id.search_bar)).setQuery("gato", true);
+        waitUntil("the offline message", () -> activity.findViewById(R.id.info_message) != null);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((View) activity.findViewById(R.id.info_message).getParent()).performClick();
+        waitUntil("the topics alone", () -> ((ViewGroup) activity.findViewById(R.id.fragments_container)).getChildCount() == 1
+                && topics(activity) != null);
+        controller.pause().stop().destroy();
+    }
+
     private static ListView topics(SearchActivity activity) {
         View shown = ((ViewGroup) activity.findViewById(R.id.fragments_container)).getChildAt(0);
         return shown instanceof ListView ? (ListView) shown : null;
@@ -124,17 +141,7 @@ public class SearchActivityTest extends AppTestCase {
                 ? ((TextView) activity.findViewById(R.id.no_search_text)).getText().toString() : null;
     }
 
-    /** The titles of the rows the results list lays out on a tall screen. */
     private static List<String> titles(SearchActivity activity) {
-        List<String> out = new ArrayList<>();
-        RecyclerView list = activity.findViewById(R.id.actions);
-        if (list == null) return out;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.title);
-            if (title != null) out.add(title.getText().toString());
-        }
-        return out;
+        return Rows.texts(activity.findViewById(R.id.actions), R.id.title);
     }
 }
