@@ -1,0 +1,80 @@
+package com.dorrono.naoentreaki.ui.activities;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.R;
+import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.businesses.VoteBusiness;
+import com.dorrono.naoentreaki.model.Authorized;
+import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.model.User;
+import com.dorrono.naoentreaki.model.Vote;
+import com.dorrono.naoentreaki.ui.Rows;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RankingActivityTest extends AppTestCase {
+
+    @Test
+    public void ranksUsersByScoreForThePeriodAndOpensAUser() throws Exception {
+        Authorized ana = signIn("ana");
+        Authorized bob = signIn("bob");
+        Authorized carl = signIn("carl");
+        String anasPost = newPost(ana, "O post da Ana", "humor");
+        String carlsPost = newPost(carl, "O post do Carl", "humor");
+        upVote(bob, anasPost);
+        upVote(carl, anasPost);
+        upVote(bob, carlsPost);
+
+        ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class).setup();
+        RankingActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.actions);
+        waitUntil("the ranking", () -> Rows.texts(list, R.id.user_nick).size() == 3);
+        assertEquals(List.of("ana", "carl", "bob"), Rows.texts(list, R.id.user_nick));
+        assertEquals(List.of("2 pontos", "1 pontos", "0 pontos"), Rows.texts(list, R.id.scoreView));
+
+        activity.findViewById(R.id.sort_imageview).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        assertEquals("Sempre", ((TextView) activity.findViewById(R.id.sort_textview)).getText().toString());
+        waitUntil("the ranking of always", () -> Rows.texts(list, R.id.user_nick).size() == 3);
+        assertEquals(List.of("ana", "carl", "bob"), Rows.texts(list, R.id.user_nick));
+
+        list.getChildAt(1).findViewById(R.id.user_nick).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UsersInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("carl", new Gson().fromJson(opened.getStringExtra(User.class.getCanonicalName()), User.class).getNick());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextUsers() {
+        for (int i = 10; i <= 30; i++) signIn("user" + i);
+        ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.actions);
+        waitUntil("both pages", () -> Rows.texts(list, R.id.user_nick).size() == 21);
+        assertEquals("user30", Rows.texts(list, R.id.user_nick).get(20));
+        controller.pause().stop().destroy();
+    }
+
+    private static void upVote(Authorized who, String saveAs) {
+        Answer<Post> post = new Answer<Post>() { };
+        PostBusiness.getInstance().getPost(who.getAuth(), saveAs, post);
+        Answer<String> voted = new Answer<String>() { };
+        VoteBusiness.getInstance().vote(who.getAuth(), new Vote(post.await().getId(), Vote.UPVOTE), voted);
+        voted.await();
+    }
+}

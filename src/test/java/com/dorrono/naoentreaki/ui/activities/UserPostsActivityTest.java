@@ -1,0 +1,102 @@
+package com.dorrono.naoentreaki.ui.activities;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.R;
+import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.businesses.ReplyBusiness;
+import com.dorrono.naoentreaki.businesses.VoteBusiness;
+import com.dorrono.naoentreaki.model.Authorized;
+import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.model.Reply;
+import com.dorrono.naoentreaki.model.Vote;
+import com.dorrono.naoentreaki.ui.Rows;
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** My posts, my likes and my replies, as the drawer opens them. */
+public class UserPostsActivityTest extends AppTestCase {
+
+    @Test
+    public void myPostsListsOnlyMine() throws Exception {
+        newPost(signIn("bob"), "O post do Bob", "humor");
+        Authorized ana = signIn("ana");
+        newPost(ana, "Primeiro post da Ana", "humor");
+        newPost(ana, "Segundo post da Ana", "games");
+
+        ActivityController<UserPostsActivity> controller = Robolectric.buildActivity(UserPostsActivity.class,
+                new Intent().putExtra(UserPostsActivity.EXTRA_OPEN_POSTS, true)).setup();
+        assertEquals("Meus posts", controller.get().getTitle().toString());
+        RecyclerView list = controller.get().findViewById(R.id.actions);
+        waitUntil("my posts", () -> Rows.texts(list, R.id.title).size() == 2);
+        assertEquals(List.of("Segundo post da Ana", "Primeiro post da Ana"), Rows.texts(list, R.id.title));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void myLikesListOnlyWhatIVotedUp() throws Exception {
+        Authorized bob = signIn("bob");
+        Post liked = post(bob, newPost(bob, "Gostei deste", "humor"));
+        Post disliked = post(bob, newPost(bob, "Não gostei deste", "humor"));
+        newPost(bob, "Nem vi este", "humor");
+        Authorized ana = signIn("ana");
+        vote(ana, liked, Vote.UPVOTE);
+        vote(ana, disliked, Vote.DOWNVOTE);
+
+        ActivityController<UserPostsActivity> controller = Robolectric.buildActivity(UserPostsActivity.class,
+                new Intent().putExtra(UserPostsActivity.EXTRA_OPEN_POSTS, false)).setup();
+        assertEquals("Minhas curtidas", controller.get().getTitle().toString());
+        RecyclerView list = controller.get().findViewById(R.id.actions);
+        waitUntil("my likes", () -> !Rows.texts(list, R.id.title).isEmpty());
+        assertEquals(List.of("Gostei deste"), Rows.texts(list, R.id.title));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void myRepliesOpenTheirPosts() throws Exception {
+        Authorized bob = signIn("bob");
+        Post post = post(bob, newPost(bob, "O post do Bob", "humor"));
+        Authorized ana = signIn("ana");
+        Reply reply = new Reply();
+        reply.setPost(post.getId());
+        reply.setBody("Comentário da Ana");
+        Answer<Reply> replied = new Answer<Reply>() { };
+        ReplyBusiness.getInstance().reply(ana.getAuth(), reply, replied);
+        replied.await();
+
+        ActivityController<UserRepliesActivity> controller = Robolectric.buildActivity(UserRepliesActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.actions);
+        waitUntil("my replies", () -> !Rows.texts(list, R.id.reply_body).isEmpty());
+        assertEquals(List.of("Comentário da Ana"), Rows.texts(list, R.id.reply_body));
+        assertEquals(List.of("O post do Bob"), Rows.texts(list, R.id.post_title));
+
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PostDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(post.getId(), new Gson().fromJson(opened.getStringExtra(Post.class.getCanonicalName()), Post.class).getId());
+        controller.pause().stop().destroy();
+    }
+
+    private static Post post(Authorized who, String saveAs) {
+        Answer<Post> post = new Answer<Post>() { };
+        PostBusiness.getInstance().getPost(who.getAuth(), saveAs, post);
+        return post.await();
+    }
+
+    private static void vote(Authorized who, Post post, int vote) {
+        Answer<String> voted = new Answer<String>() { };
+        VoteBusiness.getInstance().vote(who.getAuth(), new Vote(post.getId(), vote), voted);
+        voted.await();
+    }
+}
