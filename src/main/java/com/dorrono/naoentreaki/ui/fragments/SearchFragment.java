@@ -144,6 +144,7 @@ public class SearchFragment extends Fragment {
                     // instead of being reused from the previous one.
                     postsView.getRecycledViewPool().clear();
                     mPostsAdapter.setLoaded();
+                    // A next page (its filters hold "page") is appended; a first page replaces the list.
                     mPostsAdapter.addAll(!mFilters.containsKey("page"), mListPost.getPosts(), mListPost.getVotedItemsAsVoteList(),
                             mListPost.getDownVotedItemsAsVoteList());
                 }
