@@ -131,7 +131,19 @@ final class Api {
         reset();
     }
 
+    /** How far this server's clock has been moved on (passTime), so that what it holds ages. */
+    private long passed;
+
+    private long now() {
+        return System.currentTimeMillis() + passed;
+    }
+
+    synchronized void passTime(long millis) {
+        passed += millis;
+    }
+
     synchronized void reset() {
+        passed = 0;
         for (Map<?, ?> map : List.of(users, accounts, tokens, posts, replies, votes, subscriptions, files, uploads)) {
             map.clear();
         }
@@ -217,7 +229,7 @@ final class Api {
             u.email = login.contains("@") ? login : login + "@facebook.com";
             u.name = nameOf(login);
             u.avatar = "/img/files/avatar-" + u.id + ".png";
-            u.created = System.currentTimeMillis();
+            u.created = now();
             files.put("avatar-" + u.id + ".png", new Stored("image/png", Media.avatar(account, false)));
             users.put(u.id, u);
             accounts.put(account, u);
@@ -242,7 +254,7 @@ final class Api {
         u.notifications = b.has("notificationsEnabled") ? b.get("notificationsEnabled").getAsBoolean() : u.notifications;
         if (!u.registered) {
             u.registered = true;
-            u.created = System.currentTimeMillis();
+            u.created = now();
         }
         return json(fullUser(u, r));
     }
@@ -389,14 +401,14 @@ final class Api {
             p = posts.get(id);
             check(p != null, 404, "Post não encontrado");
             check(p.userId.equals(me.id), 403, "Você só pode editar seus próprios posts");
-            p.updated = System.currentTimeMillis();
+            p.updated = now();
         } else {
             check(hasThumb || !link.isEmpty(), 400, "Envie uma imagem ou um GIF");
             p = new PostRec();
             p.n = ++seq;
             p.id = String.valueOf(p.n);
             p.userId = me.id;
-            p.created = System.currentTimeMillis();
+            p.created = now();
             p.updated = p.created;
             p.saveAs = "/geral/" + slug(title) + "-" + p.id + ".html";
             posts.put(p.id, p);
@@ -499,7 +511,7 @@ final class Api {
         x.parentId = answered == null ? null : answered.parentId != null ? answered.parentId : answered.id;
         x.userId = me.id;
         x.body = escape(text);
-        x.created = System.currentTimeMillis();
+        x.created = now();
         replies.put(x.id, x);
         p.numReplies++;
         applyVote(me, "reply", x.id, me.id, 1);
@@ -566,7 +578,7 @@ final class Api {
             v.type = type;
             v.item = item;
             v.vote = value;
-            v.at = System.currentTimeMillis();
+            v.at = now();
             votes.put(key, v);
             tally(type, item, value, 1);
         }
@@ -590,7 +602,7 @@ final class Api {
         String order = r.query.getOrDefault("order", "sempre").toLowerCase(Locale.ROOT);
         int period = List.of("sempre", "hoje", "semana").indexOf(order);
         check(period >= 0, 400, "Período inválido: use hoje, semana ou sempre");
-        long now = System.currentTimeMillis();
+        long now = now();
         List<UserRec> list = filter(users, u -> u.registered);
         Map<String, int[]> scores = new HashMap<>();
         list.forEach(u -> scores.put(u.id, new int[4]));
@@ -789,7 +801,7 @@ final class Api {
     }
 
     private Comparator<PostRec> postOrder(String type) {
-        long now = System.currentTimeMillis();
+        long now = now();
         Comparator<PostRec> newest = Comparator.comparingLong((PostRec p) -> -p.n);
         if (type.equals("top")) {
             return Comparator.comparingInt((PostRec p) -> p.downs - p.ups).thenComparing(newest);
@@ -855,7 +867,7 @@ final class Api {
     private void notify(String to, UserRec who, String what, String postId) {
         NotifRec n = new NotifRec();
         n.n = ++seq;
-        n.at = System.currentTimeMillis();
+        n.at = now();
         n.to = to;
         n.who = who.id;
         n.what = what;

@@ -126,6 +126,11 @@ public class StubServer {
         }
     }
 
+    /** Moves the server's clock on, so the votes and posts it holds count as that much older. */
+    public void passTime(long millis) {
+        api.passTime(millis);
+    }
+
     private void serve(HttpExchange exchange) {
         try {
             Headers headers = exchange.getRequestHeaders();

@@ -121,7 +121,7 @@ public abstract class AppTestCase {
     /**
      * A Retrofit callback whose answer a test waits for on the main looper.
      */
-    protected static class Answer<T> implements Callback<T> {
+    public static class Answer<T> implements Callback<T> {
         private T value;
         private RetrofitError error;
         private boolean done;

@@ -37,21 +37,22 @@ public class RankingActivityTest extends AppTestCase {
         String carlsPost = newPost(carl, "O post do Carl", "humor");
         upVote(bob, anasPost);
         upVote(carl, anasPost);
+        server.passTime(3 * 24 * 3600 * 1000L);
         upVote(bob, carlsPost);
 
         ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class).setup();
         RankingActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.actions);
-        waitUntil("the ranking", () -> Rows.texts(list, R.id.user_nick).size() == 3);
-        assertEquals(List.of("ana", "carl", "bob"), Rows.texts(list, R.id.user_nick));
-        assertEquals(List.of("2 pontos", "1 pontos", "0 pontos"), Rows.texts(list, R.id.scoreView));
+        waitUntil("the ranking of today", () -> Rows.texts(list, R.id.user_nick).size() == 3);
+        assertEquals("carl", Rows.texts(list, R.id.user_nick).get(0));
 
         activity.findViewById(R.id.sort_imageview).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 2, 2);
         assertEquals("Sempre", ((TextView) activity.findViewById(R.id.sort_textview)).getText().toString());
-        waitUntil("the ranking of always", () -> Rows.texts(list, R.id.user_nick).size() == 3);
+        waitUntil("the ranking of always", () -> Rows.texts(list, R.id.user_nick).indexOf("ana") == 0);
         assertEquals(List.of("ana", "carl", "bob"), Rows.texts(list, R.id.user_nick));
+        assertEquals(List.of("2 pontos", "1 pontos", "0 pontos"), Rows.texts(list, R.id.scoreView));
 
         list.getChildAt(1).findViewById(R.id.user_nick).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -71,9 +72,9 @@ public class RankingActivityTest extends AppTestCase {
     }
 
     private static void upVote(Authorized who, String saveAs) {
-        Answer<Post> post = new Answer<Post>() { };
+        Answer<Post> post = new Answer<Post>();
         PostBusiness.getInstance().getPost(who.getAuth(), saveAs, post);
-        Answer<String> voted = new Answer<String>() { };
+        Answer<String> voted = new Answer<String>();
         VoteBusiness.getInstance().vote(who.getAuth(), new Vote(post.await().getId(), Vote.UPVOTE), voted);
         voted.await();
     }

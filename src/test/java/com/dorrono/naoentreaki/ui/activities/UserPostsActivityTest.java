@@ -71,7 +71,7 @@ public class UserPostsActivityTest extends AppTestCase {
         Reply reply = new Reply();
         reply.setPost(post.getId());
         reply.setBody("Comentário da Ana");
-        Answer<Reply> replied = new Answer<Reply>() { };
+        Answer<Reply> replied = new Answer<Reply>();
         ReplyBusiness.getInstance().reply(ana.getAuth(), reply, replied);
         replied.await();
 
@@ -89,13 +89,13 @@ public class UserPostsActivityTest extends AppTestCase {
     }
 
     private static Post post(Authorized who, String saveAs) {
-        Answer<Post> post = new Answer<Post>() { };
+        Answer<Post> post = new Answer<Post>();
         PostBusiness.getInstance().getPost(who.getAuth(), saveAs, post);
         return post.await();
     }
 
     private static void vote(Authorized who, Post post, int vote) {
-        Answer<String> voted = new Answer<String>() { };
+        Answer<String> voted = new Answer<String>();
         VoteBusiness.getInstance().vote(who.getAuth(), new Vote(post.getId(), vote), voted);
         voted.await();
     }

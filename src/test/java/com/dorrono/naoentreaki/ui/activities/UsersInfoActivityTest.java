@@ -42,7 +42,7 @@ public class UsersInfoActivityTest extends AppTestCase {
         Reply reply = new Reply();
         reply.setPost(anasPost.getId());
         reply.setBody("Muito bom, Ana");
-        Answer<Reply> replied = new Answer<Reply>() { };
+        Answer<Reply> replied = new Answer<Reply>();
         ReplyBusiness.getInstance().reply(bob.getAuth(), reply, replied);
         replied.await();
 
@@ -87,7 +87,7 @@ public class UsersInfoActivityTest extends AppTestCase {
     }
 
     private static Post post(Authorized who, String saveAs) {
-        Answer<Post> post = new Answer<Post>() { };
+        Answer<Post> post = new Answer<Post>();
         PostBusiness.getInstance().getPost(who.getAuth(), saveAs, post);
         return post.await();
     }
