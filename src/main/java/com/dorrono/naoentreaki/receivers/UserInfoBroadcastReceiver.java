@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -56,11 +57,13 @@ public class UserInfoBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * A null username means the views have not been bound yet, so the first call binds them
-     * against the activity.
+     * against the activity's drawer header.
      */
     public void populate(final User user) {
         if (username == null) {
-            ButterKnife.bind(this, mActivity);
+            // The views sit in the drawer's header, which is in the window only after the drawer's
+            // first layout, so they are looked up in the header itself.
+            ButterKnife.bind(this, ((NavigationView) mActivity.findViewById(R.id.nav_view)).getHeaderView(0));
         }
         // Only avatar is checked; username and both count views are assumed present whenever it
         // is.
@@ -92,8 +95,9 @@ public class UserInfoBroadcastReceiver extends BroadcastReceiver {
         // The user arrives as a Parcelable under User's canonical class name.
         final User user = intent.getParcelableExtra(User.class.getCanonicalName());
 
-        // This method never binds views itself. Until populate has run, the user branch is
-        // skipped.
+        // Binds the views through populate, since a receiver registered before the login has none
+        // bound yet.
+        if (username == null) populate(null);
         if (user != null && avatar != null) {
 
             View.OnClickListener listener = new View.OnClickListener() {

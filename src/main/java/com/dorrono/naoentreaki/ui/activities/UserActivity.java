@@ -183,6 +183,8 @@ public class UserActivity extends AppCompatActivity {
 								NaoEntreAkiApplication.setToken( mOauthToken );
 							}
 
+							// The server has registered the user, so the stored copy says so too.
+							currentUser.setRegistered( true );
 							NaoEntreAkiApplication.updateUser( currentUser );
 
 							GoogleTrackerUtil.trackEvent( UserActivity.this, "register", "registered", currentUser.getNick() );
