@@ -53,7 +53,8 @@ public abstract class SNSAbstractService extends IntentService {
             onErrorReceived(sns);
         } else if (TYPE_DELETED.equals(type)) {
             onDeletedReceived(sns);
-        } else if (content == null || TextUtils.isEmpty(content.getTitle()) || TextUtils.isEmpty(content.getUrl())) {
+        } else if (content == null || TextUtils.isEmpty(content.getTitle()) || TextUtils.isEmpty(content.getDescription())
+                || TextUtils.isEmpty(content.getUrl())) {
             // Nothing to build a notification from.
             emptyBuilder(sns);
         } else {
