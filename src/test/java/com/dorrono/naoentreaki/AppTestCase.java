@@ -63,7 +63,23 @@ public abstract class AppTestCase {
 
     @After
     public void resetServer() {
+        settleCalls();
         server.reset();
+    }
+
+    /**
+     * Waits for the app's Retrofit calls in flight and runs their callbacks, so none is lost when
+     * the main looper is reset for the next test (the app's singleton fragments wait for them).
+     */
+    protected static void settleCalls() {
+        waitUntil("the app's calls in flight", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle")));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -90,12 +90,12 @@ public abstract class PostsListFragment extends RefreshableFragment implements V
         postsView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // scrollToTop sets shouldUpdate, so the reload waits until the smooth scroll has
-                // settled and then runs once.
+                // scrollToTop sets shouldUpdate, so the reload of the first page, which replaces the
+                // list, waits until the smooth scroll has settled and then runs once.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && shouldUpdate) {
                     shouldUpdate = false;
                     swipeContainer.setRefreshing(true);
-                    fetchPosts(false, false, null);
+                    fetchPosts(false, true, null);
                 }
             }
         });
