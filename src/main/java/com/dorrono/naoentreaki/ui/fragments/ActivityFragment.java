@@ -101,7 +101,10 @@ public class ActivityFragment extends RefreshableFragment {
             }
         });
 
+        // The new adapter starts empty, so the page kept from an earlier view is dropped too and
+        // selecting the tab fetches again.
         notificationsAdapter = new NotificationsAdapter(notificationView);
+        mNotificationsList = null;
         notificationView.setAdapter(notificationsAdapter);
         notificationsAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override

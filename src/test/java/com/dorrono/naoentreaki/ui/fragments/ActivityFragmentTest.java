@@ -1,0 +1,79 @@
+package com.dorrono.naoentreaki.ui.fragments;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.R;
+import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.businesses.ReplyBusiness;
+import com.dorrono.naoentreaki.model.Authorized;
+import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.model.Reply;
+import com.dorrono.naoentreaki.ui.activities.PostDetailsActivity;
+import com.dorrono.naoentreaki.ui.activities.PostsActivity;
+import com.dorrono.naoentreaki.NaoEntreAkiApplication;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ActivityFragmentTest extends AppTestCase {
+
+    @Test
+    public void loggedOutShowsTheMustLogText() throws Exception {
+        ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(3).select();
+        View info = controller.get().findViewById(R.id.information_root);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(controller.get().getString(R.string.must_log), ((TextView) info.findViewById(R.id.info_message)).getText().toString());
+        settleCalls();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void showsAReplyToTheUsersPostAndOpensThePost() throws Exception {
+        Authorized ana = signIn("ana");
+        String saveAs = newPost(ana, "Meu primeiro post", "humor");
+        Answer<Post> post = new Answer<Post>() {};
+        PostBusiness.getInstance().getPost(ana.getAuth(), saveAs, post);
+        Authorized bob = signIn("bob");
+        Reply reply = new Reply();
+        reply.setPost(post.await().getId());
+        reply.setBody("muito bom");
+        Answer<Reply> replied = new Answer<Reply>() {};
+        ReplyBusiness.getInstance().reply(bob.getAuth(), reply, replied);
+        replied.await();
+        NaoEntreAkiApplication.setAuthorized(ana);
+
+        for (int start = 0; start < 2; start++) {
+            ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
+            shadowOf(getMainLooper()).idle();
+            ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(3).select();
+            RecyclerView list = ActivityFragment.getInstance().notificationView;
+            waitUntil("the notification", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("bob", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+            assertEquals(controller.get().getString(R.string.commented_on), ((TextView) row.findViewById(R.id.action_taken)).getText().toString());
+            assertEquals("Meu primeiro post", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            settleCalls();
+            if (start == 1) {
+                row.performClick();
+                waitUntil("the post", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+                Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
+                assertEquals(saveAs, new com.google.gson.Gson().fromJson(details.getStringExtra(Post.class.getCanonicalName()), Post.class).getSaveAs());
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+}
