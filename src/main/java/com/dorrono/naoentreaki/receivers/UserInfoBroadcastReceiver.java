@@ -92,8 +92,8 @@ public class UserInfoBroadcastReceiver extends BroadcastReceiver {
         // The user arrives as a Parcelable under User's canonical class name.
         final User user = intent.getParcelableExtra(User.class.getCanonicalName());
 
-        // This method never binds views itself. Until populate has run, the user branch is
-        // skipped.
+        // This method never binds views itself; PostsActivity binds them to the drawer's header
+        // when it creates the receiver. Unbound, the user branch is skipped.
         if (user != null && avatar != null) {
 
             View.OnClickListener listener = new View.OnClickListener() {

@@ -461,11 +461,12 @@ public class PostsActivity extends ToolbarActivity implements ViewPager.OnPageCh
                             NaoEntreAkiApplication.getAuthorized().getAuth(), new Callback<User>() {
                                 @Override
                                 public void success(User user, Response response) {
-                                    // The receiver's views are bound from this activity's layout
-                                    // and filled before it is registered, so the first broadcast
-                                    // finds them populated.
+                                    // The receiver's views are bound from the drawer's header,
+                                    // which joins the window only once the drawer's list is laid
+                                    // out, and filled before it is registered, so the first
+                                    // broadcast finds them populated.
                                     userInfoReceiver = new UserInfoBroadcastReceiver(PostsActivity.this);
-                                    ButterKnife.bind(userInfoReceiver, PostsActivity.this);
+                                    ButterKnife.bind(userInfoReceiver, mNavigationView.getHeaderView(0));
                                     userInfoReceiver.populate(user);
                                     registerReceiver(userInfoReceiver, new IntentFilter("com.dorrono.naoentreaki.ACTION_USER_INFO"));
                                     NaoEntreAkiApplication.updateUser(user);
@@ -562,10 +563,11 @@ public class PostsActivity extends ToolbarActivity implements ViewPager.OnPageCh
     }
 
     private void showLoginActivity() {
-        // The receiver is created and registered once, so the login screen's user info broadcast
-        // reaches this activity. An existing receiver is reused.
+        // The receiver is created, bound to the drawer's header and registered once, so the login
+        // screen's user info broadcast fills the header. An existing receiver is reused.
         if (userInfoReceiver == null) {
             userInfoReceiver = new UserInfoBroadcastReceiver(this);
+            ButterKnife.bind(userInfoReceiver, mNavigationView.getHeaderView(0));
             registerReceiver(userInfoReceiver, new IntentFilter("com.dorrono.naoentreaki.ACTION_USER_INFO"));
         }
         startActivity(new Intent(PostsActivity.this, LoginActivity.class));

@@ -1,0 +1,83 @@
+package com.dorrono.naoentreaki.ui.activities;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.TextView;
+
+import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.NaoEntreAkiApplication;
+import com.dorrono.naoentreaki.R;
+import com.dorrono.naoentreaki.events.AuthEvent;
+import com.dorrono.naoentreaki.model.Authorized;
+import com.dorrono.naoentreaki.model.User;
+import com.dorrono.naoentreaki.receivers.UserInfoBroadcastReceiver;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PostsActivityDrawerTest extends AppTestCase {
+
+    @Test
+    public void drawerShowsTheUserOpensItsEntriesAndLogsOut() throws Exception {
+        Authorized ana = signIn("ana");
+        newPost(ana, "Meu primeiro post", "humor");
+        ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        PostsActivity activity = controller.get();
+        TextView nick = activity.findViewById(R.id.profile_username);
+        waitUntil("the user in the drawer", () -> "ana".equals(nick.getText().toString()));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.posts_count)).getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.comments_count)).getText().toString());
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.END));
+
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        ShadowActivity shadow = shadowOf(activity);
+        nav.getMenu().performIdentifierAction(R.id.nav_posts, 0);
+        assertEquals(UserPostsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.nav_likes, 0);
+        assertFalse(shadow.getNextStartedActivity().getBooleanExtra("com.dorrono.naoentreaki.EXTRA_OPEN_POSTS", true));
+        nav.getMenu().performIdentifierAction(R.id.nav_replies, 0);
+        assertEquals(UserRepliesActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.nav_edit_profile, 0);
+        assertEquals(UserActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        nav.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+        nav.getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        settleCalls();
+        assertFalse(NaoEntreAkiApplication.isLogged());
+        assertEquals("", nick.getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.posts_count)).getText().toString());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.END));
+        controller.pause().stop().destroy();
+    }
+
+    /** The login screen ends by broadcasting the user and posting the AuthEvent. */
+    @Test
+    public void drawerShowsTheUserSignedInFromTheLoginScreen() {
+        ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        PostsActivity activity = controller.get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        settleCalls();
+
+        Authorized ana = signIn("ana");
+        activity.sendBroadcast(new Intent(UserInfoBroadcastReceiver.ACTION_USER_INFO).putExtra(User.class.getCanonicalName(), ana.getUser()));
+        EventBus.getDefault().post(new AuthEvent(true));
+        settleCalls();
+        assertEquals("ana", ((TextView) activity.findViewById(R.id.profile_username)).getText().toString());
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        assertEquals(activity.getString(R.string.menu_logout), nav.getMenu().findItem(R.id.nav_logout).getTitle().toString());
+        controller.pause().stop().destroy();
+    }
+}
