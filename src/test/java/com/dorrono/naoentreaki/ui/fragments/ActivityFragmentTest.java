@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
 import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
@@ -15,7 +16,7 @@ import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.ui.activities.PostDetailsActivity;
 import com.dorrono.naoentreaki.ui.activities.PostsActivity;
-import com.dorrono.naoentreaki.NaoEntreAkiApplication;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ActivityFragmentTest extends AppTestCase {
 
     @Test
-    public void loggedOutShowsTheMustLogText() throws Exception {
+    public void loggedOutShowsTheMustLogText() {
         ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
         shadowOf(getMainLooper()).idle();
         ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(3).select();
@@ -55,25 +56,27 @@ public class ActivityFragmentTest extends AppTestCase {
         replied.await();
         NaoEntreAkiApplication.setAuthorized(ana);
 
-        for (int start = 0; start < 2; start++) {
+        // Twice: the shared fragment shows the notification again in a new activity.
+        for (int start = 1; start <= 2; start++) {
             ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
             shadowOf(getMainLooper()).idle();
             ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(3).select();
             RecyclerView list = ActivityFragment.getInstance().notificationView;
-            waitUntil("the notification", () -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+            waitUntil("the notification", () -> list.findViewHolderForAdapterPosition(0) != null);
+            settleCalls();
+            assertEquals(1, list.getAdapter().getItemCount());
             View row = list.findViewHolderForAdapterPosition(0).itemView;
             assertEquals("bob", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
             assertEquals(controller.get().getString(R.string.commented_on), ((TextView) row.findViewById(R.id.action_taken)).getText().toString());
             assertEquals("Meu primeiro post", ((TextView) row.findViewById(R.id.title)).getText().toString());
-            settleCalls();
-            if (start == 1) {
+            if (start == 2) {
                 row.performClick();
                 waitUntil("the post", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-                Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
-                assertEquals(saveAs, new com.google.gson.Gson().fromJson(details.getStringExtra(Post.class.getCanonicalName()), Post.class).getSaveAs());
             }
             controller.pause().stop().destroy();
         }
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PostDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(saveAs, new Gson().fromJson(details.getStringExtra(Post.class.getCanonicalName()), Post.class).getSaveAs());
     }
 }

@@ -2,6 +2,7 @@ package com.dorrono.naoentreaki.ui.fragments;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class PostsListFragmentTest extends AppTestCase {
 
@@ -65,7 +67,7 @@ public class PostsListFragmentTest extends AppTestCase {
     }
 
     @Test
-    public void reselectAndPullToRefreshReloadWithoutDuplicates() throws Exception {
+    public void pullToRefreshAndReselectReloadWithoutDuplicates() throws Exception {
         Authorized ana = signIn("ana");
         for (int i = 1; i <= 2; i++) newPost(ana, "Post numero " + i, "humor");
         ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
@@ -75,19 +77,22 @@ public class PostsListFragmentTest extends AppTestCase {
         waitUntil("the list", () -> count(latest) == 2);
 
         newPost(ana, "Post numero 3", "humor");
-        tabs.getTabAt(1).select();
-        waitUntil("the reload", () -> count(latest) >= 3);
-        settleCalls();
-        assertEquals(titles(3, 2, 1), shown(latest, count(latest)));
-
-        newPost(ana, "Post numero 4", "humor");
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(latest.getView())).onRefresh();
-        waitUntil("the refresh", () -> count(latest) >= 4);
+        waitUntil("the refresh", () -> count(latest) >= 3);
         settleCalls();
-        assertEquals(titles(4, 3, 2, 1), shown(latest, count(latest)));
+        assertEquals(titles(3, 2, 1), shown(latest, count(latest)));
         assertFalse(((SwipeRefreshLayout) latest.getView()).isRefreshing());
+
+        newPost(ana, "Post numero 4", "humor");
+        LinearLayoutManager rows = (LinearLayoutManager) latest.postsView.getLayoutManager();
+        assertTrue(rows.findFirstVisibleItemPosition() > 0);
+        tabs.getTabAt(1).select();
+        waitUntil("the reload", () -> count(latest) >= 4);
+        settleCalls();
+        assertEquals(0, rows.findFirstVisibleItemPosition());
+        assertEquals(titles(4, 3, 2, 1), shown(latest, count(latest)));
         controller.pause().stop().destroy();
     }
 
