@@ -273,10 +273,15 @@ public abstract class PostsListFragment extends RefreshableFragment implements V
         }
     }
 
+    /**
+     * Logged out, the first page replaces the list, dropping the old marks; logged in, the votes
+     * on the last page are marked, and its posts are added again only when refresh replaces the
+     * list.
+     */
     @Override
     public void listVotes(final boolean refresh) {
         if (!NaoEntreAkiApplication.isLogged()) {
-            fetchPosts(false, refresh, null);
+            fetchPosts(false, true, null);
         } else if (mListPost != null) {
             List<String> items = new ArrayList<>();
             for (Post post : mListPost.getPosts())
@@ -288,7 +293,7 @@ public abstract class PostsListFragment extends RefreshableFragment implements V
                         public void success(List<Vote> votes, Response response) {
                             if (mPostsAdapter != null) {
                                 postsView.getRecycledViewPool().clear();
-                                mPostsAdapter.addAll(refresh, mListPost.getPosts(), votes, null);
+                                mPostsAdapter.addAll(refresh, refresh ? mListPost.getPosts() : null, votes, null);
                             }
                             GoogleTrackerUtil.trackEvent(getContext(), getLogType(), "fetch", "list_votes");
                         }

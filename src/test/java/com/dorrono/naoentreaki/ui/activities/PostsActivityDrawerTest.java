@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
@@ -13,6 +14,7 @@ import com.dorrono.naoentreaki.events.AuthEvent;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.User;
 import com.dorrono.naoentreaki.receivers.UserInfoBroadcastReceiver;
+import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -60,12 +62,15 @@ public class PostsActivityDrawerTest extends AppTestCase {
         assertEquals("", nick.getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.posts_count)).getText().toString());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.END));
+        assertEquals(1, homeRows());
         controller.pause().stop().destroy();
     }
 
     /** The login screen ends by broadcasting the user and posting the AuthEvent. */
     @Test
-    public void drawerShowsTheUserSignedInFromTheLoginScreen() {
+    public void drawerShowsTheUserSignedInFromTheLoginScreen() throws Exception {
+        newPost(signIn("bob"), "Post do bob", "humor");
+        NaoEntreAkiApplication.setAuthorized(null);
         ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
         PostsActivity activity = controller.get();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -78,6 +83,12 @@ public class PostsActivityDrawerTest extends AppTestCase {
         assertEquals("ana", ((TextView) activity.findViewById(R.id.profile_username)).getText().toString());
         NavigationView nav = activity.findViewById(R.id.nav_view);
         assertEquals(activity.getString(R.string.menu_logout), nav.getMenu().findItem(R.id.nav_logout).getTitle().toString());
+        assertEquals(1, homeRows());
         controller.pause().stop().destroy();
+    }
+
+    /** The rows of the home tab: its posts, each once. */
+    private static int homeRows() {
+        return ((RecyclerView) CalientesFragment.getInstance().getView().findViewById(R.id.actions)).getAdapter().getItemCount();
     }
 }
