@@ -122,9 +122,14 @@ public class UserInfoBroadcastReceiver extends BroadcastReceiver {
             mActivity.sendBroadcast(new Intent(VoteBroadcastReceiver.ACTION_VOTE)
                     .putExtra(VoteBroadcastReceiver.EXTRA_REFRESH, false));
         } else if (intent.getIntExtra(POST_COUNT, 0) != 0 && postsCount != null) {
-            postsCount.setText(String.valueOf(NaoEntreAkiApplication.getAuthorized().getUser().countPost(intent.getIntExtra(POST_COUNT, 0))));
+            // getAuthorized reads a new copy each time, so the counted user is stored back.
+            User logged = NaoEntreAkiApplication.getAuthorized().getUser();
+            postsCount.setText(String.valueOf(logged.countPost(intent.getIntExtra(POST_COUNT, 0))));
+            NaoEntreAkiApplication.updateUser(logged);
         } else if (intent.getIntExtra(REPLY_COUNT, 0) != 0) {
-            if (commentsCount != null) commentsCount.setText(String.valueOf(NaoEntreAkiApplication.getAuthorized().getUser().countReply(intent.getIntExtra(REPLY_COUNT, 0))));
+            User logged = NaoEntreAkiApplication.getAuthorized().getUser();
+            if (commentsCount != null) commentsCount.setText(String.valueOf(logged.countReply(intent.getIntExtra(REPLY_COUNT, 0))));
+            NaoEntreAkiApplication.updateUser(logged);
         } else if (intent.getBooleanExtra(USER_LOGOUT, false)) {
             if (avatar != null) {
                 avatar.setImageURI(Uri.parse("android.resource://" + NaoEntreAkiApplication.getContext().getResources().getResourcePackageName(R.drawable.ic_default_avatar)

@@ -87,6 +87,23 @@ public class PostsActivityDrawerTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
+    /** New posts and replies broadcast their count changes, one at a time. */
+    @Test
+    public void headerCountsFollowEachNewPostAndReply() {
+        signIn("ana");
+        ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        PostsActivity activity = controller.get();
+        waitUntil("the user in the drawer", () -> "ana".equals(((TextView) activity.findViewById(R.id.profile_username)).getText().toString()));
+        for (int i = 0; i < 2; i++) {
+            activity.sendBroadcast(new Intent(UserInfoBroadcastReceiver.ACTION_USER_INFO).putExtra(UserInfoBroadcastReceiver.POST_COUNT, 1));
+            activity.sendBroadcast(new Intent(UserInfoBroadcastReceiver.ACTION_USER_INFO).putExtra(UserInfoBroadcastReceiver.REPLY_COUNT, 1));
+        }
+        settleCalls();
+        assertEquals("2", ((TextView) activity.findViewById(R.id.posts_count)).getText().toString());
+        assertEquals("2", ((TextView) activity.findViewById(R.id.comments_count)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     /** The rows of the home tab: its posts, each once. */
     private static int homeRows() {
         return ((RecyclerView) CalientesFragment.getInstance().getView().findViewById(R.id.actions)).getAdapter().getItemCount();
