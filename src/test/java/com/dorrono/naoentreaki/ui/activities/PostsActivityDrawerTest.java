@@ -1,6 +1,8 @@
 package com.dorrono.naoentreaki.ui.activities;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -23,9 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PostsActivityDrawerTest extends AppTestCase {
@@ -42,6 +47,13 @@ public class PostsActivityDrawerTest extends AppTestCase {
         assertEquals("0", ((TextView) activity.findViewById(R.id.comments_count)).getText().toString());
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.END));
+        shadowOf(activity).clickMenuItem(R.id.action_user);
+        // The drawer slides open as the screen is drawn.
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.END));
 
         NavigationView nav = activity.findViewById(R.id.nav_view);
         ShadowActivity shadow = shadowOf(activity);
