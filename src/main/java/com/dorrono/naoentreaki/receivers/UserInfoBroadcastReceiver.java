@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -57,13 +56,11 @@ public class UserInfoBroadcastReceiver extends BroadcastReceiver {
 
     /**
      * A null username means the views have not been bound yet, so the first call binds them
-     * against the activity's drawer header.
+     * against the activity.
      */
     public void populate(final User user) {
         if (username == null) {
-            // The views sit in the drawer's header, which is in the window only after the drawer's
-            // first layout, so they are looked up in the header itself.
-            ButterKnife.bind(this, ((NavigationView) mActivity.findViewById(R.id.nav_view)).getHeaderView(0));
+            ButterKnife.bind(this, mActivity);
         }
         // Only avatar is checked; username and both count views are assumed present whenever it
         // is.
@@ -95,9 +92,8 @@ public class UserInfoBroadcastReceiver extends BroadcastReceiver {
         // The user arrives as a Parcelable under User's canonical class name.
         final User user = intent.getParcelableExtra(User.class.getCanonicalName());
 
-        // Binds the views through populate, since a receiver registered before the login has none
-        // bound yet.
-        if (username == null) populate(null);
+        // This method never binds views itself; PostsActivity binds them to the drawer's header
+        // when it creates the receiver. Unbound, the user branch is skipped.
         if (user != null && avatar != null) {
 
             View.OnClickListener listener = new View.OnClickListener() {
@@ -126,9 +122,14 @@ public class UserInfoBroadcastReceiver extends BroadcastReceiver {
             mActivity.sendBroadcast(new Intent(VoteBroadcastReceiver.ACTION_VOTE)
                     .putExtra(VoteBroadcastReceiver.EXTRA_REFRESH, false));
         } else if (intent.getIntExtra(POST_COUNT, 0) != 0 && postsCount != null) {
-            postsCount.setText(String.valueOf(NaoEntreAkiApplication.getAuthorized().getUser().countPost(intent.getIntExtra(POST_COUNT, 0))));
+            // getAuthorized reads a new copy each time, so the counted user is stored back.
+            User logged = NaoEntreAkiApplication.getAuthorized().getUser();
+            postsCount.setText(String.valueOf(logged.countPost(intent.getIntExtra(POST_COUNT, 0))));
+            NaoEntreAkiApplication.updateUser(logged);
         } else if (intent.getIntExtra(REPLY_COUNT, 0) != 0) {
-            if (commentsCount != null) commentsCount.setText(String.valueOf(NaoEntreAkiApplication.getAuthorized().getUser().countReply(intent.getIntExtra(REPLY_COUNT, 0))));
+            User logged = NaoEntreAkiApplication.getAuthorized().getUser();
+            if (commentsCount != null) commentsCount.setText(String.valueOf(logged.countReply(intent.getIntExtra(REPLY_COUNT, 0))));
+            NaoEntreAkiApplication.updateUser(logged);
         } else if (intent.getBooleanExtra(USER_LOGOUT, false)) {
             if (avatar != null) {
                 avatar.setImageURI(Uri.parse("android.resource://" + NaoEntreAkiApplication.getContext().getResources().getResourcePackageName(R.drawable.ic_default_avatar)
