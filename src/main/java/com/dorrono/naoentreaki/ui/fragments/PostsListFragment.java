@@ -291,7 +291,7 @@ public abstract class PostsListFragment extends RefreshableFragment implements V
                     new Callback<List<Vote>>() {
                         @Override
                         public void success(List<Vote> votes, Response response) {
-                            if (mPostsAdapter != null) {
+                            if (mPostsAdapter != null && postsView != null) {
                                 postsView.getRecycledViewPool().clear();
                                 mPostsAdapter.addAll(refresh, refresh ? mListPost.getPosts() : null, votes, null);
                             }
