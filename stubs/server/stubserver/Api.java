@@ -186,7 +186,7 @@ final class Api {
         if (get && a.matches("/posts/(destaques|novos|top)")) return listPosts(r, a.substring("/posts/".length()));
         if (post && a.equals("/posts")) return savePost(r);
         if (delete && a.equals("/posts")) return deletePost(r);
-        if (post && a.startsWith("/posts")) return json(postJson(findPost(a.substring("/posts".length())), r, optionalCaller(r)));
+        if (post && a.startsWith("/posts/")) return json(postJson(findPost(a.substring("/posts".length())), r, optionalCaller(r)));
         if (get && a.equals("/reply")) return listReplies(r);
         if (post && a.equals("/reply")) return saveReply(r);
         if (delete && a.equals("/reply")) return deleteReply(r);

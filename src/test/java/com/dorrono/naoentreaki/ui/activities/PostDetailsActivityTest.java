@@ -1,0 +1,151 @@
+package com.dorrono.naoentreaki.ui.activities;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.NaoEntreAkiApplication;
+import com.dorrono.naoentreaki.R;
+import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.businesses.ReplyBusiness;
+import com.dorrono.naoentreaki.model.Authorized;
+import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.model.Reply;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PostDetailsActivityTest extends AppTestCase {
+
+    private static Reply reply(Authorized session, String postId, String parent, String body) {
+        Reply r = new Reply();
+        r.setPost(postId);
+        r.setParent(parent);
+        r.setBody(body);
+        Answer<Reply> sent = new Answer<Reply>() { };
+        ReplyBusiness.getInstance().reply(session.getAuth(), r, sent);
+        return sent.await();
+    }
+
+    private static Post post(String saveAs) {
+        Answer<Post> post = new Answer<Post>() { };
+        PostBusiness.getInstance().getPost(null, saveAs, post);
+        return post.await();
+    }
+
+    /** The reply row at position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String body(View row) {
+        return ((TextView) row.findViewById(R.id.reply_body)).getText().toString();
+    }
+
+    @Test
+    public void showsRepliesPageByPageWithNestedAnswers() throws Exception {
+        Authorized ana = signIn("ana");
+        String saveAs = newPost(ana, "Um post com respostas", "humor");
+        String postId = post(saveAs).getId();
+        Reply first = reply(ana, postId, null, "resposta 1");
+        for (int i = 2; i <= 12; i++) reply(ana, postId, null, "resposta " + i);
+        for (int i = 1; i <= 7; i++) reply(ana, postId, first.getId(), "resposta a 1, numero " + i);
+        NaoEntreAkiApplication.setAuthorized(null);
+
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), new Post(saveAs))).setup();
+        RecyclerView list = controller.get().findViewById(R.id.comments);
+        waitUntil("the first page", () -> list.getAdapter().getItemCount() == 11);
+
+        View header = row(list, 0);
+        assertEquals("Um post com respostas", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        View row = row(list, 1);
+        assertEquals("resposta 1", body(row));
+        LinearLayout answers = row.findViewById(R.id.holder);
+        assertEquals(6, answers.getChildCount());
+        assertEquals("resposta a 1, numero 5", body(answers.getChildAt(4)));
+        answers.getChildAt(5).performClick();
+        waitUntil("more answers", () -> answers.getChildCount() == 7);
+        assertEquals("resposta a 1, numero 7", body(answers.getChildAt(6)));
+
+        list.scrollBy(0, 100000);
+        waitUntil("the second page", () -> list.getAdapter().getItemCount() == 13);
+        assertEquals("resposta 12", body(row(list, 12)));
+        controller.pause().stop().destroy();
+    }
+
+    /** Taps the send icon at the right end of the comment box. */
+    private static void send(EditText box, String text) {
+        box.setText(text);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.getWidth() - 2, box.getHeight() / 2f, 0);
+        box.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    @Test
+    public void writesAnswersEditsAndDeletesAReply() throws Exception {
+        Authorized ana = signIn("ana");
+        Post post = post(newPost(ana, "Um post para comentar", "humor"));
+        Authorized bia = signIn("bia");
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        PostDetailsActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.comments);
+        EditText box = activity.findViewById(R.id.new_comment);
+
+        send(box, "");
+        assertEquals("Escreva um comentário", ShadowToast.getTextOfLatestToast());
+
+        send(box, "primeiro comentário");
+        waitUntil("the reply", () -> list.getAdapter().getItemCount() == 2);
+        View row = row(list, 1);
+        assertEquals("primeiro comentário", body(row));
+
+        row.findViewById(R.id.nested_reply).performClick();
+        assertEquals("@bia ", box.getText().toString());
+        send(box, "@bia uma resposta");
+        LinearLayout answers = row.findViewById(R.id.holder);
+        waitUntil("the answer", () -> answers.getChildCount() == 1);
+        assertEquals("@bia uma resposta", body(answers.getChildAt(0)));
+
+        row.findViewById(R.id.edit_reply).performClick();
+        assertEquals("primeiro comentário", box.getText().toString());
+        send(box, "comentário editado");
+        waitUntil("the edit", () -> body(row(list, 1)).equals("comentário editado"));
+
+        row(list, 1).findViewById(R.id.exclude_reply).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the removal", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Comentário excluído", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void sendingLoggedOutAsksForLogin() throws Exception {
+        Post post = post(newPost(signIn("ana"), "Um post para comentar", "humor"));
+        NaoEntreAkiApplication.setAuthorized(null);
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        send(controller.get().findViewById(R.id.new_comment), "oi");
+        assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+}
