@@ -78,6 +78,8 @@ public class RepliesAdapter extends ProgressAdapter<Object> implements EditableL
                 Reply rItem = ((Reply)item);
                 if(rItem.getId().equalsIgnoreCase(parentId)){
                     rItem.addReply(reply);
+                    // Answers are shown with their parent's page of voted ids.
+                    rItem.getReplies().getVotedItems().add(reply.getId());
                 }
             }
         }

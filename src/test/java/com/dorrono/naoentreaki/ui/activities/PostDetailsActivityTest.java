@@ -125,6 +125,10 @@ public class PostDetailsActivityTest extends AppTestCase {
         LinearLayout answers = row.findViewById(R.id.holder);
         waitUntil("the answer", () -> answers.getChildCount() == 1);
         assertEquals("@bia uma resposta", body(answers.getChildAt(0)));
+        // Its author likes a new answer, so a tap takes the like back.
+        TextView like = answers.getChildAt(0).findViewById(R.id.up_count);
+        like.performClick();
+        waitUntil("the like taken back", () -> like.getText().toString().equals("0"));
 
         row.findViewById(R.id.edit_reply).performClick();
         assertEquals("primeiro comentário", box.getText().toString());

@@ -1,0 +1,171 @@
+package com.dorrono.naoentreaki.ui.listeners;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.NaoEntreAkiApplication;
+import com.dorrono.naoentreaki.R;
+import com.dorrono.naoentreaki.model.Authorized;
+import com.dorrono.naoentreaki.ui.activities.PostsActivity;
+import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.businesses.ReplyBusiness;
+import com.dorrono.naoentreaki.businesses.VoteBusiness;
+import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.model.Reply;
+import com.dorrono.naoentreaki.model.Vote;
+import com.dorrono.naoentreaki.ui.activities.LoginActivity;
+import com.dorrono.naoentreaki.ui.activities.PostDetailsActivity;
+import com.dorrono.naoentreaki.ui.holders.ReplyViewHolder;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OnPostVoteListenerTest extends AppTestCase {
+
+    /** The first post row of the Destaques tab (rebound rows change holders, so look it up each time). */
+    static View firstPost() {
+        RecyclerView list = CalientesFragment.getInstance().getView().findViewById(R.id.actions);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** Waits until the first post of the list shows the title and the text. */
+    static View waitForPost(String title, int id, String text) {
+        waitUntil(title + ": " + text, () -> firstPost() != null && text(firstPost(), R.id.title).equals(title)
+                && text(firstPost(), id).equals(text));
+        return firstPost();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static boolean marked(View row, int id) {
+        return ((ImageView) row.findViewById(id)).getColorFilter() != null;
+    }
+
+    @Test
+    public void twoUsersVoteAndTheCountsAndMarksFollow() throws Exception {
+        newPost(signIn("ana"), "Um post para votar", "humor");
+
+        signIn("bia");
+        ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        waitForPost("Um post para votar", R.id.arribas_count, "0 arribas").findViewById(R.id.arriba_view).performClick();
+        assertEquals(true, marked(waitForPost("Um post para votar", R.id.arribas_count, "1 arriba"), R.id.arriba_view));
+        controller.pause().stop().destroy();
+
+        signIn("caio");
+        controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        View row = waitForPost("Um post para votar", R.id.arribas_count, "1 arriba");
+        assertEquals(false, marked(row, R.id.arriba_view));
+        row.findViewById(R.id.muerte_view).performClick();
+        assertEquals(true, marked(waitForPost("Um post para votar", R.id.muertes_count, "1 muerte"), R.id.muerte_view));
+        controller.pause().stop().destroy();
+
+        signIn("bia");
+        controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        row = waitForPost("Um post para votar", R.id.muertes_count, "1 muerte");
+        assertEquals("1 arriba", text(row, R.id.arribas_count));
+        assertEquals(true, marked(row, R.id.arriba_view));
+        assertEquals(false, marked(row, R.id.muerte_view));
+        controller.pause().stop().destroy();
+    }
+
+    private static void touch(View view, long downTime, long time, int action) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, 10, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void votesInDetailsReachTheListAndDoubleTapVotesUp() throws Exception {
+        Authorized ana = signIn("ana");
+        newPost(ana, "Um post para votar", "humor");
+        signIn("bia");
+        ActivityController<PostsActivity> lists = Robolectric.buildActivity(PostsActivity.class).setup();
+        waitForPost("Um post para votar", R.id.arribas_count, "0 arribas").findViewById(R.id.title).performClick();
+        Intent details = shadowOf(lists.get()).getNextStartedActivity();
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class, details).setup();
+        RecyclerView detail = controller.get().findViewById(R.id.comments);
+        waitUntil("the post", () -> detail.findViewHolderForAdapterPosition(0) != null);
+        detail.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.muerte_view).performClick();
+        waitUntil("the down vote", () -> text(detail.findViewHolderForAdapterPosition(0).itemView, R.id.muertes_count).equals("1 muerte"));
+        controller.pause().stop().destroy();
+        assertEquals(true, marked(waitForPost("Um post para votar", R.id.muertes_count, "1 muerte"), R.id.muerte_view));
+
+        View thumbnail = firstPost().findViewById(R.id.thumbnail);
+        long now = SystemClock.uptimeMillis();
+        touch(thumbnail, now, now, MotionEvent.ACTION_DOWN);
+        touch(thumbnail, now, now + 50, MotionEvent.ACTION_UP);
+        touch(thumbnail, now + 150, now + 150, MotionEvent.ACTION_DOWN);
+        touch(thumbnail, now + 150, now + 200, MotionEvent.ACTION_UP);
+        View row = waitForPost("Um post para votar", R.id.arribas_count, "1 arriba");
+        assertEquals("0 muertes", text(row, R.id.muertes_count));
+        assertEquals(true, marked(row, R.id.arriba_view));
+        assertEquals(false, marked(row, R.id.muerte_view));
+        lists.pause().stop().destroy();
+    }
+
+    @Test
+    public void likesAReply() throws Exception {
+        Authorized ana = signIn("ana");
+        Answer<Post> post = new Answer<Post>() { };
+        PostBusiness.getInstance().getPost(null, newPost(ana, "Um post com resposta", "humor"), post);
+        Reply reply = new Reply();
+        reply.setPost(post.await().getId());
+        reply.setBody("curta esta resposta");
+        Answer<Reply> sent = new Answer<Reply>() { };
+        ReplyBusiness.getInstance().reply(ana.getAuth(), reply, sent);
+        sent.await();
+
+        signIn("bia");
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post.await())).setup();
+        RecyclerView list = controller.get().findViewById(R.id.comments);
+        waitUntil("the reply", () -> list.getAdapter().getItemCount() == 2);
+        list.scrollToPosition(1);
+        waitUntil("the reply row", () -> list.findViewHolderForAdapterPosition(1) != null);
+        View like = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.up_count);
+        assertEquals("1", ((TextView) like).getText().toString());
+        like.performClick();
+        waitUntil("the like", () -> ((ReplyViewHolder) list.findViewHolderForAdapterPosition(1)).getReply().getUps() == 2);
+        assertEquals("2", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.up_count));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRepeatedVoteShowsAlreadyVotedAndLoggedOutVotingAsksForLogin() throws Exception {
+        newPost(signIn("ana"), "Um post para votar", "humor");
+        Authorized bia = signIn("bia");
+        ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        View row = waitForPost("Um post para votar", R.id.arribas_count, "0 arribas");
+        Answer<String> elsewhere = new Answer<String>() { };
+        VoteBusiness.getInstance().vote(bia.getAuth(), new Vote(CalientesFragment.getInstance().getListPost().getPosts().get(0).getId(), 1), elsewhere);
+        elsewhere.await();
+        row.findViewById(R.id.arriba_view).performClick();
+        waitUntil("the refusal", () -> "Você já votou neste item".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(false, marked(firstPost(), R.id.arriba_view));
+
+        NaoEntreAkiApplication.setAuthorized(null);
+        firstPost().findViewById(R.id.muerte_view).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+}
