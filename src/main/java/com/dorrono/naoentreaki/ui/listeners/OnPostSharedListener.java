@@ -162,7 +162,8 @@ public class OnPostSharedListener implements View.OnClickListener, IGoogleTracke
                         // Set to null so the finally block does not close the stream a second
                         // time.
                         outputStream = null;
-                        DownloadFileUtils.updateGallery("image/*", mPost.getTitle(), outputFile.getAbsolutePath());
+                        // The gallery takes only a concrete type, the one the file was written in.
+                        DownloadFileUtils.updateGallery(outputFile.getName().contains(".png") ? "image/png" : "image/jpeg", mPost.getTitle(), outputFile.getAbsolutePath());
                         // The authority must match the FileProvider declared for the app, and the
                         // folder must be within its paths. Otherwise getUriForFile throws, which
                         // is caught below.

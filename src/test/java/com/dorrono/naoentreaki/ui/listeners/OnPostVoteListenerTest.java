@@ -1,6 +1,5 @@
 package com.dorrono.naoentreaki.ui.listeners;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.businesses.VoteBusiness;
 import com.dorrono.naoentreaki.model.Post;
@@ -33,29 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static com.dorrono.naoentreaki.Feed.firstPost;
+import static com.dorrono.naoentreaki.Feed.post;
+import static com.dorrono.naoentreaki.Feed.text;
+import static com.dorrono.naoentreaki.Feed.waitForPost;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OnPostVoteListenerTest extends AppTestCase {
-
-    /** The first post row of the Destaques tab (rebound rows change holders, so look it up each time). */
-    static View firstPost() {
-        RecyclerView list = CalientesFragment.getInstance().getView().findViewById(R.id.actions);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
-        return holder == null ? null : holder.itemView;
-    }
-
-    /** Waits until the first post of the list shows the title and the text. */
-    static View waitForPost(String title, int id, String text) {
-        waitUntil(title + ": " + text, () -> firstPost() != null && text(firstPost(), R.id.title).equals(title)
-                && text(firstPost(), id).equals(text));
-        return firstPost();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static boolean marked(View row, int id) {
         return ((ImageView) row.findViewById(id)).getColorFilter() != null;
@@ -126,10 +108,9 @@ public class OnPostVoteListenerTest extends AppTestCase {
     @Test
     public void likesAReply() throws Exception {
         Authorized ana = signIn("ana");
-        Answer<Post> post = new Answer<Post>() { };
-        PostBusiness.getInstance().getPost(null, newPost(ana, "Um post com resposta", "humor"), post);
+        Post post = post(newPost(ana, "Um post com resposta", "humor"));
         Reply reply = new Reply();
-        reply.setPost(post.await().getId());
+        reply.setPost(post.getId());
         reply.setBody("curta esta resposta");
         Answer<Reply> sent = new Answer<Reply>() { };
         ReplyBusiness.getInstance().reply(ana.getAuth(), reply, sent);
@@ -137,7 +118,7 @@ public class OnPostVoteListenerTest extends AppTestCase {
 
         signIn("bia");
         ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post.await())).setup();
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
         RecyclerView list = controller.get().findViewById(R.id.comments);
         waitUntil("the reply", () -> list.getAdapter().getItemCount() == 2);
         list.scrollToPosition(1);
