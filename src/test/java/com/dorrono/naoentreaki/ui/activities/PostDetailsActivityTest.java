@@ -19,6 +19,11 @@ import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Reply;
 
+import android.support.v7.view.menu.MenuBuilder;
+
+import com.dorrono.naoentreaki.Feed;
+import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PostDetailsActivityTest extends AppTestCase {
@@ -151,5 +157,51 @@ public class PostDetailsActivityTest extends AppTestCase {
         send(controller.get().findViewById(R.id.new_comment), "oi");
         assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    /** Opens the details of the first post of the home list, as a tap on its title does. */
+    private static ActivityController<PostDetailsActivity> openFirstPost(PostsActivity lists, String title) {
+        Feed.waitForPost(title, R.id.title, title).findViewById(R.id.title).performClick();
+        return Robolectric.buildActivity(PostDetailsActivity.class, shadowOf(lists).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void deletesOwnPostAndTheListsDropIt() throws Exception {
+        newPost(signIn("ana"), "Um post a apagar", "humor");
+        ActivityController<PostsActivity> lists = Robolectric.buildActivity(PostsActivity.class).setup();
+        ActivityController<PostDetailsActivity> controller = openFirstPost(lists.get(), "Um post a apagar");
+        MenuBuilder menu = new MenuBuilder(controller.get());
+        controller.get().onCreateOptionsMenu(menu);
+        assertEquals(false, menu.findItem(R.id.action_report_post).isVisible());
+        assertEquals(true, menu.findItem(R.id.action_delete_post).isVisible());
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_delete_post);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the deletion", () -> controller.get().isFinishing());
+        assertEquals("Post excluído", ShadowToast.getTextOfLatestToast());
+        waitUntil("the list without the post", () -> Feed.firstPost() == null);
+        assertEquals(0, ((RecyclerView) CalientesFragment.getInstance().getView().findViewById(R.id.actions)).getAdapter().getItemCount());
+        controller.pause().stop().destroy();
+        lists.pause().stop().destroy();
+    }
+
+    @Test
+    public void editsOwnPostAndTheListShowsTheNewTitle() throws Exception {
+        newPost(signIn("ana"), "Um titulo antigo", "humor");
+        ActivityController<PostsActivity> lists = Robolectric.buildActivity(PostsActivity.class).setup();
+        ActivityController<PostDetailsActivity> details = openFirstPost(lists.get(), "Um titulo antigo");
+        shadowOf(details.get()).clickMenuItem(R.id.action_edit_post);
+        assertTrue(details.get().isFinishing());
+        ActivityController<NewPhotoActivity> edit = Robolectric.buildActivity(NewPhotoActivity.class,
+                shadowOf(details.get()).getNextStartedActivity()).setup();
+        details.pause().stop().destroy();
+        EditText title = edit.get().findViewById(R.id.title);
+        assertEquals("Um titulo antigo", title.getText().toString());
+        title.setText("Um titulo novo");
+        shadowOf(edit.get()).clickMenuItem(R.id.action_send);
+        waitUntil("the edit", () -> edit.get().isFinishing());
+        edit.pause().stop().destroy();
+        Feed.waitForPost("Um titulo novo", R.id.title, "Um titulo novo");
+        lists.pause().stop().destroy();
     }
 }
