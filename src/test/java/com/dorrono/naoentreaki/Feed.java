@@ -10,12 +10,16 @@ import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.MediaUpload;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
+import com.dorrono.naoentreaki.ui.holders.PostViewHolder;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import retrofit.mime.TypedFile;
 
@@ -42,10 +46,17 @@ public final class Feed {
         saved.await();
     }
 
-    /** Uploads a small GIF to the video host as the new-post screen does, and returns its .gifv link. */
+    /** Uploads a GIF of two frames to the video host as the new-post screen does, and returns its .gifv link. */
     public static String gifv() throws IOException {
         File gif = File.createTempFile("anim", ".gif");
-        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(gif)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            writer.writeToSequence(new IIOImage(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), null, null), null);
+            writer.writeToSequence(new IIOImage(new BufferedImage(8, 6, BufferedImage.TYPE_INT_ARGB), null, null), null);
+            writer.endWriteSequence();
+        }
         AppTestCase.Answer<MediaUpload> upload = new AppTestCase.Answer<>();
         ImageBusiness.getInstance().uploadGifV(new TypedFile("video/gif", gif), "anim", "video_anim", upload);
         String id = upload.await().getGifvId();
@@ -58,11 +69,14 @@ public final class Feed {
         return state.getGifvUrl();
     }
 
-    /** The first post row of the Destaques tab; rebound rows change holders, so it is looked up each time. */
+    /**
+     * The first row of the Destaques tab when it shows a post; rebound rows change holders, so it
+     * is looked up each time.
+     */
     public static View firstPost() {
         RecyclerView list = CalientesFragment.getInstance().getView().findViewById(R.id.actions);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
-        return holder == null ? null : holder.itemView;
+        return holder instanceof PostViewHolder ? holder.itemView : null;
     }
 
     /** Waits until the first post of the list shows the title and, in the view id, the text. */
