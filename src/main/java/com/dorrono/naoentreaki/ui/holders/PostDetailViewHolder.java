@@ -177,9 +177,10 @@ public class PostDetailViewHolder extends PostViewHolder {
     @Override
     public void setDownVoted(boolean voted) {
         super.setDownVoted(voted);
-        // The vote value is -1 for a down vote and 0 when cleared.
+        // The vote value is -1 for a down vote and 0 when cleared, or 1 when an up vote is held,
+        // since receivers read 0 as no vote at all.
         Intent intent = new Intent("com.dorrono.naoentreaki.ACTION_VOTE")
-                .putExtra("com.dorrono.naoentreaki.VOTE", new Gson().toJson(new Vote(mPost.getId(), voted ? -1 : 0)))
+                .putExtra("com.dorrono.naoentreaki.VOTE", new Gson().toJson(new Vote(mPost.getId(), voted ? -1 : mPost.isUpVoted() ? 1 : 0)))
                 .putExtra("com.dorrono.naoentreaki.ARRIBAS_COUNT", mPost.getUps())
                 .putExtra("com.dorrono.naoentreaki.MUERTES_COUNT", mPost.getDowns());
         mContext.sendBroadcast(intent);

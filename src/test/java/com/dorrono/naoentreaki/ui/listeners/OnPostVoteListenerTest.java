@@ -77,31 +77,35 @@ public class OnPostVoteListenerTest extends AppTestCase {
     }
 
     @Test
-    public void votesInDetailsReachTheListAndDoubleTapVotesUp() throws Exception {
+    public void doubleTapVotesUpAndVotesInDetailsReachTheList() throws Exception {
         Authorized ana = signIn("ana");
         newPost(ana, "Um post para votar", "humor");
         signIn("bia");
         ActivityController<PostsActivity> lists = Robolectric.buildActivity(PostsActivity.class).setup();
-        waitForPost("Um post para votar", R.id.arribas_count, "0 arribas").findViewById(R.id.title).performClick();
-        Intent details = shadowOf(lists.get()).getNextStartedActivity();
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class, details).setup();
-        RecyclerView detail = controller.get().findViewById(R.id.comments);
-        waitUntil("the post", () -> detail.findViewHolderForAdapterPosition(0) != null);
-        detail.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.muerte_view).performClick();
-        waitUntil("the down vote", () -> text(detail.findViewHolderForAdapterPosition(0).itemView, R.id.muertes_count).equals("1 muerte"));
-        controller.pause().stop().destroy();
-        assertEquals(true, marked(waitForPost("Um post para votar", R.id.muertes_count, "1 muerte"), R.id.muerte_view));
-
-        View thumbnail = firstPost().findViewById(R.id.thumbnail);
+        View thumbnail = waitForPost("Um post para votar", R.id.arribas_count, "0 arribas").findViewById(R.id.thumbnail);
         long now = SystemClock.uptimeMillis();
         touch(thumbnail, now, now, MotionEvent.ACTION_DOWN);
         touch(thumbnail, now, now + 50, MotionEvent.ACTION_UP);
         touch(thumbnail, now + 150, now + 150, MotionEvent.ACTION_DOWN);
         touch(thumbnail, now + 150, now + 200, MotionEvent.ACTION_UP);
-        View row = waitForPost("Um post para votar", R.id.arribas_count, "1 arriba");
-        assertEquals("0 muertes", text(row, R.id.muertes_count));
-        assertEquals(true, marked(row, R.id.arriba_view));
-        assertEquals(false, marked(row, R.id.muerte_view));
+        assertEquals(true, marked(waitForPost("Um post para votar", R.id.arribas_count, "1 arriba"), R.id.arriba_view));
+
+        // The details show the vote, and showing them leaves the list's mark as it is.
+        firstPost().findViewById(R.id.title).performClick();
+        Intent details = shadowOf(lists.get()).getNextStartedActivity();
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class, details).setup();
+        RecyclerView detail = controller.get().findViewById(R.id.comments);
+        waitUntil("the post", () -> detail.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(true, marked(detail.findViewHolderForAdapterPosition(0).itemView, R.id.arriba_view));
+        assertEquals(true, marked(waitForPost("Um post para votar", R.id.arribas_count, "1 arriba"), R.id.arriba_view));
+
+        detail.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.muerte_view).performClick();
+        waitUntil("the down vote", () -> text(detail.findViewHolderForAdapterPosition(0).itemView, R.id.muertes_count).equals("1 muerte"));
+        controller.pause().stop().destroy();
+        View row = waitForPost("Um post para votar", R.id.muertes_count, "1 muerte");
+        assertEquals("0 arribas", text(row, R.id.arribas_count));
+        assertEquals(false, marked(row, R.id.arriba_view));
+        assertEquals(true, marked(row, R.id.muerte_view));
         lists.pause().stop().destroy();
     }
 
