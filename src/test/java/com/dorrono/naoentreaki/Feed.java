@@ -9,13 +9,18 @@ import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.MediaUpload;
 import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.ui.activities.PostsActivity;
 import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
+import com.dorrono.naoentreaki.ui.fragments.LatestFragment;
+import com.dorrono.naoentreaki.ui.fragments.TopFragment;
 import com.dorrono.naoentreaki.ui.holders.PostViewHolder;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
@@ -84,6 +89,20 @@ public final class Feed {
         waitUntil(title + ": " + text, () -> firstPost() != null && text(firstPost(), R.id.title).equals(title)
                 && text(firstPost(), id).equals(text));
         return firstPost();
+    }
+
+    /**
+     * Closes the home screen once its lists have their answers: the list fragments live on from
+     * screen to screen, and one whose answer came after its screen closed would wait for it forever.
+     */
+    public static void close(ActivityController<PostsActivity> controller) {
+        waitUntil("the lists' answers", () -> {
+            for (Object list : new Object[]{CalientesFragment.getInstance(), LatestFragment.getInstance(), TopFragment.getInstance()}) {
+                if (ReflectionHelpers.<Boolean>getField(list, "isFetching")) return false;
+            }
+            return true;
+        });
+        controller.pause().stop().destroy();
     }
 
     public static String text(View row, int id) {

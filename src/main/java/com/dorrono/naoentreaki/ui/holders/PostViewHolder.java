@@ -466,8 +466,6 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         videoListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mProgress.setVisibility(View.VISIBLE);
-                mProgress.startAnimation(mAnimation);
                 if (!mPost.isMediaCenter() && !mPost.isIbxk() && !mPost.isWebM()) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     // Needed because mContext is not guaranteed to be an Activity.
@@ -475,6 +473,9 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                     browserIntent.setData(Uri.parse(mPost.getLink()));
                     view.getContext().startActivity(browserIntent);
                 } else {
+                    // The spinner shows only while a video loads here; the browser has its own.
+                    mProgress.setVisibility(View.VISIBLE);
+                    mProgress.startAnimation(mAnimation);
                     // Create my VideoPlayerManager that manages only one video in UI at a time
                     if (mVideoPlayer == null) {
                         mVideoPlayerManager = new SingleVideoPlayerManager(new PlayerItemChangeListener() {

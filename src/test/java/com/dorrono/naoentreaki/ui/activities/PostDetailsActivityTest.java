@@ -3,34 +3,29 @@ package com.dorrono.naoentreaki.ui.activities;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
-import android.widget.EditText;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Reply;
-
-import android.support.v7.view.menu.MenuBuilder;
-
-import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.HashMap;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,12 +43,6 @@ public class PostDetailsActivityTest extends AppTestCase {
         return sent.await();
     }
 
-    private static Post post(String saveAs) {
-        Answer<Post> post = new Answer<Post>() { };
-        PostBusiness.getInstance().getPost(null, saveAs, post);
-        return post.await();
-    }
-
     /** The reply row at position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -69,7 +58,7 @@ public class PostDetailsActivityTest extends AppTestCase {
     public void showsRepliesPageByPageWithNestedAnswers() throws Exception {
         Authorized ana = signIn("ana");
         String saveAs = newPost(ana, "Um post com respostas", "humor");
-        String postId = post(saveAs).getId();
+        String postId = Feed.post(saveAs).getId();
         Reply first = reply(ana, postId, null, "resposta 1");
         for (int i = 2; i <= 12; i++) reply(ana, postId, null, "resposta " + i);
         for (int i = 1; i <= 7; i++) reply(ana, postId, first.getId(), "resposta a 1, numero " + i);
@@ -109,7 +98,7 @@ public class PostDetailsActivityTest extends AppTestCase {
     @Test
     public void writesAnswersEditsAndDeletesAReply() throws Exception {
         Authorized ana = signIn("ana");
-        Post post = post(newPost(ana, "Um post para comentar", "humor"));
+        Post post = Feed.post(newPost(ana, "Um post para comentar", "humor"));
         Authorized bia = signIn("bia");
         ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
                 PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
@@ -150,7 +139,7 @@ public class PostDetailsActivityTest extends AppTestCase {
 
     @Test
     public void sendingLoggedOutAsksForLogin() throws Exception {
-        Post post = post(newPost(signIn("ana"), "Um post para comentar", "humor"));
+        Post post = Feed.post(newPost(signIn("ana"), "Um post para comentar", "humor"));
         NaoEntreAkiApplication.setAuthorized(null);
         ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
                 PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
@@ -182,7 +171,7 @@ public class PostDetailsActivityTest extends AppTestCase {
         waitUntil("the list without the post", () -> Feed.firstPost() == null);
         assertEquals(0, ((RecyclerView) CalientesFragment.getInstance().getView().findViewById(R.id.actions)).getAdapter().getItemCount());
         controller.pause().stop().destroy();
-        lists.pause().stop().destroy();
+        Feed.close(lists);
     }
 
     @Test
@@ -202,6 +191,6 @@ public class PostDetailsActivityTest extends AppTestCase {
         waitUntil("the edit", () -> edit.get().isFinishing());
         edit.pause().stop().destroy();
         Feed.waitForPost("Um titulo novo", R.id.title, "Um titulo novo");
-        lists.pause().stop().destroy();
+        Feed.close(lists);
     }
 }

@@ -2,10 +2,7 @@ package com.dorrono.naoentreaki.ui.fragments;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.dorrono.naoentreaki.AppTestCase;
@@ -22,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +69,7 @@ public class ReportDialogFragmentTest extends AppTestCase {
         shadowOf(menu.getListView()).performItemClick(1);
         waitUntil("the dialog", () -> true);
         report(0, "Denúncia enviada");
-        lists.pause().stop().destroy();
+        Feed.close(lists);
 
         ActivityController<UsersInfoActivity> profile = Robolectric.buildActivity(UsersInfoActivity.class,
                 UsersInfoActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post.getUser())).setup();

@@ -84,7 +84,7 @@ public class PostViewHolderTest extends AppTestCase {
         CalientesFragment.getInstance().refresh();
         waitUntil("the post without its marker", () -> Feed.firstPost() != null
                 && Feed.firstPost().findViewById(R.id.ic_post_nsfw).getVisibility() == View.GONE);
-        controller.pause().stop().destroy();
+        Feed.close(controller);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class PostViewHolderTest extends AppTestCase {
         row.findViewById(R.id.thumbnail).performClick();
         assertFalse(animation.isRunning());
         assertEquals(View.VISIBLE, icon.getVisibility());
-        controller.pause().stop().destroy();
+        Feed.close(controller);
     }
 
     @Test
@@ -129,7 +129,8 @@ public class PostViewHolderTest extends AppTestCase {
         Intent browser = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(mp4), browser.getData());
-        controller.pause().stop().destroy();
+        assertEquals(View.GONE, other.findViewById(R.id.progress).getVisibility());
+        Feed.close(controller);
     }
 
     @Test
@@ -140,6 +141,6 @@ public class PostViewHolderTest extends AppTestCase {
         waitUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.dialogInfo);
         assertEquals(controller.get().getString(R.string.offline_info), info.getText().toString());
-        controller.pause().stop().destroy();
+        Feed.close(controller);
     }
 }

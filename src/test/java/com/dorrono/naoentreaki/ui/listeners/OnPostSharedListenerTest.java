@@ -1,45 +1,41 @@
 package com.dorrono.naoentreaki.ui.listeners;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.FrescoOnJvm;
-import com.dorrono.naoentreaki.model.Authorized;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.ui.activities.PostsActivity;
-
-import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
-
 import com.dorrono.naoentreaki.util.ImageUtil;
-
-import java.io.File;
-import java.time.Duration;
-
-import android.support.v4.content.FileProvider;
-import android.content.Context;
-import android.media.MediaScannerConnection;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
 
 import static com.dorrono.naoentreaki.Feed.waitForPost;
 import static org.junit.Assert.assertEquals;
@@ -91,7 +87,7 @@ public class OnPostSharedListenerTest extends AppTestCase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         waitForPost("Um post para compartilhar", R.id.shared_count, "1 compartilhamento");
         assertEquals(1, Feed.post(saveAs).getShares());
-        controller.pause().stop().destroy();
+        Feed.close(controller);
     }
 
     /** Long-presses the thumbnail of the first post and picks the first entry of the menu. */
@@ -120,7 +116,7 @@ public class OnPostSharedListenerTest extends AppTestCase {
         assertTrue(saved.length() > 0);
         assertEquals("content://com.dorrono.naoentreaki.fileprovider/media/Pictures/NaoEntreAki/" + saved.getName(),
                 FileProvider.getUriForFile(controller.get(), "com.dorrono.naoentreaki.fileprovider", saved).toString());
-        controller.pause().stop().destroy();
+        Feed.close(controller);
     }
 
     @Test
@@ -135,6 +131,6 @@ public class OnPostSharedListenerTest extends AppTestCase {
         File folder = new File(ImageUtil.getMediaFolder());
         waitUntil("the download", () -> folder.list() != null && folder.list().length == 1 && folder.listFiles()[0].length() > 0);
         assertTrue(folder.list()[0].endsWith(".mp4"));
-        controller.pause().stop().destroy();
+        Feed.close(controller);
     }
 }

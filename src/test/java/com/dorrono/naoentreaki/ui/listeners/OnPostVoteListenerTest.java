@@ -1,40 +1,39 @@
 package com.dorrono.naoentreaki.ui.listeners;
 
+import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.model.Authorized;
-import com.dorrono.naoentreaki.ui.activities.PostsActivity;
-import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
-
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.businesses.VoteBusiness;
+import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.model.Vote;
 import com.dorrono.naoentreaki.ui.activities.LoginActivity;
 import com.dorrono.naoentreaki.ui.activities.PostDetailsActivity;
+import com.dorrono.naoentreaki.ui.activities.PostsActivity;
+import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
 import com.dorrono.naoentreaki.ui.holders.ReplyViewHolder;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
 import static com.dorrono.naoentreaki.Feed.firstPost;
 import static com.dorrono.naoentreaki.Feed.post;
 import static com.dorrono.naoentreaki.Feed.text;
 import static com.dorrono.naoentreaki.Feed.waitForPost;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OnPostVoteListenerTest extends AppTestCase {
@@ -51,7 +50,7 @@ public class OnPostVoteListenerTest extends AppTestCase {
         ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
         waitForPost("Um post para votar", R.id.arribas_count, "0 arribas").findViewById(R.id.arriba_view).performClick();
         assertEquals(true, marked(waitForPost("Um post para votar", R.id.arribas_count, "1 arriba"), R.id.arriba_view));
-        controller.pause().stop().destroy();
+        Feed.close(controller);
 
         signIn("caio");
         controller = Robolectric.buildActivity(PostsActivity.class).setup();
@@ -59,7 +58,7 @@ public class OnPostVoteListenerTest extends AppTestCase {
         assertEquals(false, marked(row, R.id.arriba_view));
         row.findViewById(R.id.muerte_view).performClick();
         assertEquals(true, marked(waitForPost("Um post para votar", R.id.muertes_count, "1 muerte"), R.id.muerte_view));
-        controller.pause().stop().destroy();
+        Feed.close(controller);
 
         signIn("bia");
         controller = Robolectric.buildActivity(PostsActivity.class).setup();
@@ -67,7 +66,7 @@ public class OnPostVoteListenerTest extends AppTestCase {
         assertEquals("1 arriba", text(row, R.id.arribas_count));
         assertEquals(true, marked(row, R.id.arriba_view));
         assertEquals(false, marked(row, R.id.muerte_view));
-        controller.pause().stop().destroy();
+        Feed.close(controller);
     }
 
     private static void touch(View view, long downTime, long time, int action) {
@@ -106,7 +105,7 @@ public class OnPostVoteListenerTest extends AppTestCase {
         assertEquals("0 arribas", text(row, R.id.arribas_count));
         assertEquals(false, marked(row, R.id.arriba_view));
         assertEquals(true, marked(row, R.id.muerte_view));
-        lists.pause().stop().destroy();
+        Feed.close(lists);
     }
 
     @Test
@@ -151,6 +150,6 @@ public class OnPostVoteListenerTest extends AppTestCase {
         NaoEntreAkiApplication.setAuthorized(null);
         firstPost().findViewById(R.id.muerte_view).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
-        controller.pause().stop().destroy();
+        Feed.close(controller);
     }
 }
