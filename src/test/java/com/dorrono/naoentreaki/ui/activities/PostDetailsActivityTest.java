@@ -99,7 +99,7 @@ public class PostDetailsActivityTest extends AppTestCase {
     public void writesAnswersEditsAndDeletesAReply() throws Exception {
         Authorized ana = signIn("ana");
         Post post = Feed.post(newPost(ana, "Um post para comentar", "humor"));
-        Authorized bia = signIn("bia");
+        signIn("bia");
         ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
                 PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
         PostDetailsActivity activity = controller.get();
