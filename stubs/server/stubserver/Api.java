@@ -180,6 +180,10 @@ final class Api {
             reset();
             return new Res(200, JSON, new byte[0]);
         }
+        if (post && p.equals("/stub/time")) {
+            passTime(Long.parseLong(r.query.get("ms")));
+            return new Res(200, JSON, new byte[0]);
+        }
         if (post && p.equals("/img/v1/upload")) return uploadImages(r);
         if (p.startsWith("/video/")) return video(r, p.substring("/video".length()), get, post);
         check(p.startsWith("/api/v1/"), 404, "Não encontrado: " + r.method + " " + p);

@@ -128,7 +128,11 @@ public class StubServer {
 
     /** Moves the server's clock on, so the votes and posts it holds count as that much older. */
     public void passTime(long millis) {
-        api.passTime(millis);
+        if (api != null) {
+            api.passTime(millis);
+        } else {
+            call(port, "POST", "/stub/time?ms=" + millis);
+        }
     }
 
     private void serve(HttpExchange exchange) {

@@ -38,7 +38,7 @@ public class PostDetailsActivityTest extends AppTestCase {
         r.setPost(postId);
         r.setParent(parent);
         r.setBody(body);
-        Answer<Reply> sent = new Answer<Reply>() { };
+        Answer<Reply> sent = new Answer<Reply>();
         ReplyBusiness.getInstance().reply(session.getAuth(), r, sent);
         return sent.await();
     }

@@ -115,7 +115,7 @@ public class OnPostVoteListenerTest extends AppTestCase {
         Reply reply = new Reply();
         reply.setPost(post.getId());
         reply.setBody("curta esta resposta");
-        Answer<Reply> sent = new Answer<Reply>() { };
+        Answer<Reply> sent = new Answer<Reply>();
         ReplyBusiness.getInstance().reply(ana.getAuth(), reply, sent);
         sent.await();
 
@@ -140,7 +140,7 @@ public class OnPostVoteListenerTest extends AppTestCase {
         Authorized bia = signIn("bia");
         ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
         View row = waitForPost("Um post para votar", R.id.arribas_count, "0 arribas");
-        Answer<String> elsewhere = new Answer<String>() { };
+        Answer<String> elsewhere = new Answer<String>();
         VoteBusiness.getInstance().vote(bia.getAuth(), new Vote(CalientesFragment.getInstance().getListPost().getPosts().get(0).getId(), 1), elsewhere);
         elsewhere.await();
         row.findViewById(R.id.arriba_view).performClick();
