@@ -6,9 +6,11 @@ import android.widget.TextView;
 
 import com.dorrono.naoentreaki.businesses.ImageBusiness;
 import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.businesses.VoteBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.MediaUpload;
 import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.model.Vote;
 import com.dorrono.naoentreaki.ui.activities.PostsActivity;
 import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
 import com.dorrono.naoentreaki.ui.fragments.LatestFragment;
@@ -42,6 +44,13 @@ public final class Feed {
         AppTestCase.Answer<Post> post = new AppTestCase.Answer<>();
         PostBusiness.getInstance().getPost(null, saveAs, post);
         return post.await();
+    }
+
+    /** Votes on a post as the vote buttons do. */
+    public static void vote(Authorized who, String postId, int vote) {
+        AppTestCase.Answer<String> voted = new AppTestCase.Answer<>();
+        VoteBusiness.getInstance().vote(who.getAuth(), new Vote(postId, vote), voted);
+        voted.await();
     }
 
     /** Saves the changes of one's own post, as the edit screen does. */

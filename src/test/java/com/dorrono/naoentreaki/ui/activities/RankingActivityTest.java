@@ -6,11 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.PostBusiness;
-import com.dorrono.naoentreaki.businesses.VoteBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
-import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.User;
 import com.dorrono.naoentreaki.model.Vote;
 import com.dorrono.naoentreaki.ui.Rows;
@@ -35,10 +33,10 @@ public class RankingActivityTest extends AppTestCase {
         Authorized carl = signIn("carl");
         String anasPost = newPost(ana, "O post da Ana", "humor");
         String carlsPost = newPost(carl, "O post do Carl", "humor");
-        upVote(bob, anasPost);
-        upVote(carl, anasPost);
+        Feed.vote(bob, Feed.post(anasPost).getId(), Vote.UPVOTE);
+        Feed.vote(carl, Feed.post(anasPost).getId(), Vote.UPVOTE);
         server.passTime(3 * 24 * 3600 * 1000L);
-        upVote(bob, carlsPost);
+        Feed.vote(bob, Feed.post(carlsPost).getId(), Vote.UPVOTE);
 
         ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class).setup();
         RankingActivity activity = controller.get();
@@ -71,11 +69,4 @@ public class RankingActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
-    private static void upVote(Authorized who, String saveAs) {
-        Answer<Post> post = new Answer<Post>();
-        PostBusiness.getInstance().getPost(who.getAuth(), saveAs, post);
-        Answer<String> voted = new Answer<String>();
-        VoteBusiness.getInstance().vote(who.getAuth(), new Vote(post.await().getId(), Vote.UPVOTE), voted);
-        voted.await();
-    }
 }

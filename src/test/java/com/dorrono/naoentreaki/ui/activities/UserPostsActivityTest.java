@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
-import com.dorrono.naoentreaki.businesses.VoteBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Reply;
@@ -47,12 +46,12 @@ public class UserPostsActivityTest extends AppTestCase {
     @Test
     public void myLikesListOnlyWhatIVotedUp() throws Exception {
         Authorized bob = signIn("bob");
-        Post liked = post(bob, newPost(bob, "Gostei deste", "humor"));
-        Post disliked = post(bob, newPost(bob, "Não gostei deste", "humor"));
+        Post liked = Feed.post(newPost(bob, "Gostei deste", "humor"));
+        Post disliked = Feed.post(newPost(bob, "Não gostei deste", "humor"));
         newPost(bob, "Nem vi este", "humor");
         Authorized ana = signIn("ana");
-        vote(ana, liked, Vote.UPVOTE);
-        vote(ana, disliked, Vote.DOWNVOTE);
+        Feed.vote(ana, liked.getId(), Vote.UPVOTE);
+        Feed.vote(ana, disliked.getId(), Vote.DOWNVOTE);
 
         ActivityController<UserPostsActivity> controller = Robolectric.buildActivity(UserPostsActivity.class,
                 new Intent().putExtra(UserPostsActivity.EXTRA_OPEN_POSTS, false)).setup();
@@ -66,7 +65,7 @@ public class UserPostsActivityTest extends AppTestCase {
     @Test
     public void myRepliesOpenTheirPosts() throws Exception {
         Authorized bob = signIn("bob");
-        Post post = post(bob, newPost(bob, "O post do Bob", "humor"));
+        Post post = Feed.post(newPost(bob, "O post do Bob", "humor"));
         Authorized ana = signIn("ana");
         Reply reply = new Reply();
         reply.setPost(post.getId());
@@ -88,15 +87,5 @@ public class UserPostsActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
-    private static Post post(Authorized who, String saveAs) {
-        Answer<Post> post = new Answer<Post>();
-        PostBusiness.getInstance().getPost(who.getAuth(), saveAs, post);
-        return post.await();
-    }
 
-    private static void vote(Authorized who, Post post, int vote) {
-        Answer<String> voted = new Answer<String>();
-        VoteBusiness.getInstance().vote(who.getAuth(), new Vote(post.getId(), vote), voted);
-        voted.await();
-    }
 }

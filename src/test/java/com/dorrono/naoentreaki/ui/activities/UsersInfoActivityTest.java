@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
@@ -38,7 +38,7 @@ public class UsersInfoActivityTest extends AppTestCase {
         Authorized bob = signIn("bob");
         String bobsSaveAs = newPost(bob, "O post do Bob", "humor");
         Authorized ana = signIn("ana");
-        Post anasPost = post(ana, newPost(ana, "O post da Ana", "games"));
+        Post anasPost = Feed.post(newPost(ana, "O post da Ana", "games"));
         Reply reply = new Reply();
         reply.setPost(anasPost.getId());
         reply.setBody("Muito bom, Ana");
@@ -47,7 +47,7 @@ public class UsersInfoActivityTest extends AppTestCase {
         replied.await();
 
         // Opened as a post's author header opens it, with the user the post carries.
-        Post bobsPost = post(ana, bobsSaveAs);
+        Post bobsPost = Feed.post(bobsSaveAs);
         ActivityController<UsersInfoActivity> controller = Robolectric.buildActivity(UsersInfoActivity.class,
                 UsersInfoActivity.newInstanceIntent(RuntimeEnvironment.getApplication(), bobsPost.getUser())).setup();
         UsersInfoActivity activity = controller.get();
@@ -86,9 +86,4 @@ public class UsersInfoActivityTest extends AppTestCase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static Post post(Authorized who, String saveAs) {
-        Answer<Post> post = new Answer<Post>();
-        PostBusiness.getInstance().getPost(who.getAuth(), saveAs, post);
-        return post.await();
-    }
 }

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
@@ -45,11 +45,9 @@ public class ActivityFragmentTest extends AppTestCase {
     public void showsAReplyToTheUsersPostAndOpensThePost() throws Exception {
         Authorized ana = signIn("ana");
         String saveAs = newPost(ana, "Meu primeiro post", "humor");
-        Answer<Post> post = new Answer<Post>() {};
-        PostBusiness.getInstance().getPost(ana.getAuth(), saveAs, post);
         Authorized bob = signIn("bob");
         Reply reply = new Reply();
-        reply.setPost(post.await().getId());
+        reply.setPost(Feed.post(saveAs).getId());
         reply.setBody("muito bom");
         Answer<Reply> replied = new Answer<Reply>() {};
         ReplyBusiness.getInstance().reply(bob.getAuth(), reply, replied);

@@ -7,9 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
+import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.businesses.VoteBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
@@ -39,7 +39,7 @@ public class PostsListFragmentTest extends AppTestCase {
     public void tabsListTheirOrderAndLoadTheNextPageOnScroll() throws Exception {
         Authorized ana = signIn("ana");
         List<String> ids = new ArrayList<>();
-        for (int i = 1; i <= 11; i++) ids.add(postId(ana, newPost(ana, "Post numero " + i, "humor")));
+        for (int i = 1; i <= 11; i++) ids.add(Feed.post(newPost(ana, "Post numero " + i, "humor")).getId());
         Authorized bob = signIn("bob");
         VoteBusiness.getInstance().vote(bob.getAuth(), new Vote(ids.get(0), Vote.UPVOTE, Vote.TYPE_POST), new Answer<String>() {});
         VoteBusiness.getInstance().vote(bob.getAuth(), new Vote(ids.get(10), Vote.DOWNVOTE, Vote.TYPE_POST), new Answer<String>() {});
@@ -124,11 +124,6 @@ public class PostsListFragmentTest extends AppTestCase {
         }
     }
 
-    private static String postId(Authorized session, String saveAs) {
-        Answer<Post> post = new Answer<Post>() {};
-        PostBusiness.getInstance().getPost(session.getAuth(), saveAs, post);
-        return post.await().getId();
-    }
 
     private static List<String> titles(int... numbers) {
         List<String> titles = new ArrayList<>();
