@@ -2,6 +2,7 @@ package com.dorrono.naoentreaki.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.view.View;
 
@@ -24,7 +25,8 @@ public class ImageUtil {
     }
 
     /**
-     * Draws the view into a bitmap of its size and writes it as a JPEG into the media folder.
+     * Draws the view into a bitmap of its size, writes it as a JPEG into the media folder and hands
+     * the file to the media scanner so that the gallery lists it.
      *
      * @return the path of the file written, or null when it could not be written
      */
@@ -42,6 +44,7 @@ public class ImageUtil {
             } finally {
                 out.close();
             }
+            MediaScannerConnection.scanFile(view.getContext(), new String[] { file.getAbsolutePath() }, null, null);
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +62,7 @@ public class MemeGeneratorActivityTest extends AppTestCase {
         String saved = ((ArrayList<?>) next.getSerializableExtra("IMAGE_SOURCES")).get(0).toString();
         assertTrue(saved, saved.startsWith(ImageUtil.getMediaFolder()));
         assertTrue(BitmapFactory.decodeFile(saved).getWidth() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved));
 
         ActivityController<NewPhotoActivity> newPhoto = Robolectric.buildActivity(NewPhotoActivity.class, next).setup();
         NewPhotoActivityTest.send(newPhoto.get(), "Segunda sem café", "Humor");
