@@ -118,7 +118,7 @@ public class GoogleAuthenticationActivity extends AppCompatActivity implements G
     @Override
     protected void onStop() {
         super.onStop();
-        if (mGoogleApiClient.isConnected()) mGoogleApiClient.disconnect();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -126,8 +126,10 @@ public class GoogleAuthenticationActivity extends AppCompatActivity implements G
         // The user has just granted consent after UserRecoverableAuthException, so the token fetch
         // is retried. Other result codes for this request do nothing here.
         if (requestCode == REQ_SIGN_IN_REQUIRED && resultCode == RESULT_OK) {
-            // After we authorize the app, we should be able to get the token
-            new GetTokenTask().execute(new String[]{Plus.AccountApi.getAccountName(mGoogleApiClient)});
+            // After we authorize the app, we should be able to get the token. A client still
+            // reconnecting after onStart fetches it in onConnected instead.
+            if (mGoogleApiClient.isConnected()) new GetTokenTask().execute(new String[]{Plus.AccountApi.getAccountName(mGoogleApiClient)});
+            else mSignInClicked = true;
         } else if (requestCode == RC_SIGN_IN) {
             // If the error resolution was not successful we should not resolve further errors.
             if (resultCode != RESULT_OK) mSignInClicked = false;
@@ -140,6 +142,11 @@ public class GoogleAuthenticationActivity extends AppCompatActivity implements G
 
     @Override
     public void onConnected(Bundle bundle) {
+        // A logout waits for the connection, which clearing the default account needs.
+        if (NaoEntreAkiApplication.isLogged()) {
+            logout();
+            return;
+        }
 
         // The account name needs GET_ACCOUNTS. Without it the fetch waits for
         // onRequestPermissionsResult, and mSignInClicked stays true for that callback.
@@ -184,8 +191,10 @@ public class GoogleAuthenticationActivity extends AppCompatActivity implements G
                 // Sign in is in progress, so we should proceed to resolve any errors that came up.
                 resolveSignInError();
             } else {
-                // A failure while no sign-in was requested just closes the screen.
-                finish();
+                // A failure while no sign-in was requested just closes the screen, logging out a
+                // logged-in user without clearing the default account.
+                if (NaoEntreAkiApplication.isLogged()) logout();
+                else finish();
             }
         }
     }
@@ -268,8 +277,9 @@ public class GoogleAuthenticationActivity extends AppCompatActivity implements G
 
     public void logout() {
 
-        // The default account is cleared only while connected. The logout event is posted either
-        // way.
+        // The default account is cleared only while connected, so a connect under way is awaited
+        // (onConnected logs out). The logout event is posted either way.
+        if (mGoogleApiClient.isConnecting()) return;
         if (mGoogleApiClient.isConnected()) {
             Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
             mGoogleApiClient.disconnect();
@@ -319,7 +329,8 @@ public class GoogleAuthenticationActivity extends AppCompatActivity implements G
     private class GetTokenTask extends AsyncTask<String, Integer, String> {
 
         /**
-         * Runs off the main thread and returns null if either exception is caught.
+         * Runs off the main thread and returns null if either exception is caught. After the consent
+         * screen is opened the task is cancelled, so onPostExecute does not run.
          */
         @Override
         protected String doInBackground(String... userAccount) {
@@ -338,8 +349,9 @@ public class GoogleAuthenticationActivity extends AppCompatActivity implements G
                         "[message:" + urae.getMessage() + "]");
 
                 // If we need to authorize the app, Intent == UI
-                // If it is successful, onActivityResult will deal with it
+                // If it is successful, onActivityResult will deal with it, so no null token is sent
                 GoogleAuthenticationActivity.this.startActivityForResult(urae.getIntent(), REQ_SIGN_IN_REQUIRED);
+                cancel(false);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -355,11 +367,14 @@ public class GoogleAuthenticationActivity extends AppCompatActivity implements G
         }
 
         /**
-         * Runs on the main thread. The token passed here may be null and is still sent to the
-         * backend.
+         * Runs on the main thread. A null token, from a failed fetch, only closes the screen.
          */
         @Override
         protected void onPostExecute(final String token) {
+            if (token == null) {
+                finish();
+                return;
+            }
             Authorization auth = new Authorization();
             auth.setProvider("googleplus");
             auth.setAccessToken(token);

@@ -20,8 +20,8 @@ import com.dorrono.naoentreaki.util.GoogleTrackerUtil;
 public class LoginActivity extends AppCompatActivity {
 
     /**
-     * Stays true after the Google button is pressed, so every resume without a session starts
-     * GoogleAuthenticationActivity again.
+     * Set when the Google button is pressed, so the first resume without a session starts
+     * GoogleAuthenticationActivity once more. It is cleared then, so the user can stay here.
      */
     private boolean loggingWithGoogle = false;
 
@@ -69,6 +69,7 @@ public class LoginActivity extends AppCompatActivity {
             loggingWithGoogle = false;
             finish();
         } else if(loggingWithGoogle){
+            loggingWithGoogle = false;
             startActivity(new Intent(this,GoogleAuthenticationActivity.class));
         }
 

@@ -117,7 +117,7 @@ public class MemeGeneratorActivity extends ToolbarActivity implements IGoogleTra
                             if (imageInfo instanceof CloseableStaticBitmap) {
                                 CloseableStaticBitmap bitmap = (CloseableStaticBitmap) imageInfo;
                                 int rotationAngle = bitmap.getRotationAngle();
-                                if (rotationAngle == 90) {
+                                if (rotationAngle == 90 || rotationAngle == 270) {
                                     aspect = ((float) imageInfo.getHeight() / (float)imageInfo.getWidth());
                                 }
                             }
@@ -324,7 +324,7 @@ public class MemeGeneratorActivity extends ToolbarActivity implements IGoogleTra
                             // The saved path is wrapped in a list under "IMAGE_SOURCES", the same
                             // key this activity reads in onCreate.
                             ArrayList<String> mImagePaths = new ArrayList<>();
-                            mImagePaths.add(ImageUtil.saveBitMap(findViewById(R.id.meme_holder)));
+                            mImagePaths.add(ImageUtil.saveBitMap(view[0]));
 
                             startActivity(new Intent(MemeGeneratorActivity.this, NewPhotoActivity.class).putExtra("IMAGE_SOURCES", mImagePaths));
 

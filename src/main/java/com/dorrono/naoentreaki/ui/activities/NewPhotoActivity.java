@@ -92,7 +92,7 @@ public class NewPhotoActivity extends NewPostActivity {
 
         // The extra is read through toString(), so a one-element list "[path]" becomes the plain
         // string "path" once the brackets are stripped.
-        Object extra = getIntent().getExtras().get("IMAGE_SOURCES");
+        Object extra = getIntent().getExtras() != null ? getIntent().getExtras().get("IMAGE_SOURCES") : null;
 
         if (extra != null) {
             String image = extra.toString().replace("[", "").replace("]", "");
@@ -121,8 +121,8 @@ public class NewPhotoActivity extends NewPostActivity {
     public void onResume() {
         super.onResume();
 
-        // This runs after super.onResume, which is where mPost is built from the intent. Every
-        // resume appends the thumbnail URI to mImagePaths again.
+        // This runs after super.onResume, which is where mPost is built from the intent. The
+        // thumbnail URI is added to mImagePaths only once, however often the screen resumes.
         if (mPost != null && mPost.getThumbnail() != null) {
             if (!TextUtils.isEmpty(mPost.getThumbnail().getUrl())) {
                 Uri imageUri = Uri.parse(mPost.getThumbnail().getUrl());
@@ -132,7 +132,7 @@ public class NewPhotoActivity extends NewPostActivity {
                 if (mime != null) {
                     isGif = mime.contains("gif");
                 }
-                mImagePaths.add(displayThumbnail(imageUri, mImage));
+                if (!mImagePaths.contains(imageUri)) mImagePaths.add(displayThumbnail(imageUri, mImage));
             }
         }
     }
@@ -170,7 +170,7 @@ public class NewPhotoActivity extends NewPostActivity {
                         CloseableStaticBitmap bitmapInfo = (CloseableStaticBitmap) imageInfo;
                         // Rotated bitmaps report their unrotated size, so the ratio is inverted. A
                         // rotated 1920x1080 gives 1.78 and a height of about 607 on that screen.
-                        if (bitmapInfo.getRotationAngle() == 90)
+                        if (bitmapInfo.getRotationAngle() == 90 || bitmapInfo.getRotationAngle() == 270)
                             aspectRatio = imageInfo.getHeight() / (float) imageInfo.getWidth();
                     }
                     double layoutHeight = DisplayUtils.SCREEN_WIDTH / aspectRatio;
@@ -190,7 +190,7 @@ public class NewPhotoActivity extends NewPostActivity {
 
     /**
      * Sets the post type to 1 and uploads every collected URI as a multipart part named "file". On
-     * any exception, neither callback runs.
+     * any exception, the dialog is hidden and the error callback runs.
      */
     private void uploadImages(@NonNull final Runnable successCallback, @NonNull final Runnable errorCallack) {
         try {
@@ -207,10 +207,13 @@ public class NewPhotoActivity extends NewPostActivity {
                     // at quality 100 into a temp file in the cache directory.
                     file = File.createTempFile("neaki", ".jpg", getCacheDir());
                     FileOutputStream fos = new FileOutputStream(file);
-                    Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } else if (!uri.toString().startsWith("http://")) {
                     file = new File(DisplayUtils.compressImage(uri.toString()));
                 }
@@ -250,6 +253,8 @@ public class NewPhotoActivity extends NewPostActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideSendingDialog();
+            errorCallack.run();
         }
     }
 
@@ -261,7 +266,7 @@ public class NewPhotoActivity extends NewPostActivity {
             getPost().setType(2);
 
             Uri uri = mImagePaths.get(0);
-            File file = new File(uri.getPath());
+            File file = new File(uri.toString().contains("content:") ? SimpleFileUtils.getPath(this, uri) : uri.getPath());
             TypedFile typedFile = new TypedFile("video/" + MimeTypeMap.getFileExtensionFromUrl(file.getCanonicalPath()), file);
             // The upload name is the user's email plus a random UUID, so repeated uploads never
             // share a name.
@@ -286,13 +291,15 @@ public class NewPhotoActivity extends NewPostActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            hideSendingDialog();
+            errorCallack.run();
         }
     }
 
     // Polls the upload until its thumbnail is ready
     private void checkFormatReady(@NonNull final Runnable successCallback, @NonNull final Runnable errorCallack) {
         // Each poll is issued as soon as the previous answer arrives, with no delay or attempt
-        // limit. A null body or null state ends polling without running either callback.
+        // limit. A null body or null state ends polling as a failure.
         ImageBusiness.getInstance().getGifV(mediaUpload.getGifvId(), new retrofit.Callback<MediaUpload>() {
             @Override
             public void success(MediaUpload uploadVideo, Response response) {
@@ -309,6 +316,9 @@ public class NewPhotoActivity extends NewPostActivity {
                     } else {
                         checkFormatReady(successCallback, errorCallack);
                     }
+                } else {
+                    hideSendingDialog();
+                    errorCallack.run();
                 }
             }
 

@@ -71,9 +71,9 @@ public class NewPostActivity extends ToolbarActivity implements IGoogleTracker, 
         }
 
         // mPost is built only once, from a JSON extra keyed by Post's canonical class name. An
-        // empty or missing string starts a new post.
-        if (mPost == null && getIntent().getExtras() != null) {
-            String json = getIntent().getExtras().getString(Post.class.getCanonicalName());
+        // empty or missing string, or no extras at all, starts a new post.
+        if (mPost == null) {
+            String json = getIntent().getStringExtra(Post.class.getCanonicalName());
             mPost = TextUtils.isEmpty(json) ? new Post() : new Gson().fromJson(json, Post.class);
         }
 

@@ -64,6 +64,10 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
     private String mParentReply;
     private Post mPost;
     protected ProgressDialog progressDialog;
+    // Picasso keeps its target only weakly, so the avatar's target is held here for the screen's life.
+    private Target mAvatarTarget;
+    // Failed reply pages requested again so far; see fetchReplies.
+    private int mReplyRetries;
 
     public static Intent newInstanceIntent(Context c, Post p) {
         // The post travels as JSON under its class's canonical name, the same key onCreate reads.
@@ -192,7 +196,7 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
     private void loadAvatar() {
         Picasso.with(PostDetailsActivity.this)
                 .load(NaoEntreAkiApplication.getAuthorized().getUser().getAvatar())
-                .transform(new CircleTransformation()).into(avatarLoadedTarget());
+                .transform(new CircleTransformation()).into(mAvatarTarget = avatarLoadedTarget());
     }
 
     private Target avatarLoadedTarget() {
@@ -340,7 +344,7 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
                                                         @Override
                                                         public void failure(RetrofitError error) {
                                                             Toast.makeText(PostDetailsActivity.this,
-                                                                    getString(R.string.deleted_post),
+                                                                    ResponseUtil.getErrorString(error),
                                                                     Toast.LENGTH_LONG).show();
                                                             GoogleTrackerUtil.trackEvent(
                                                                     PostDetailsActivity.this,
@@ -398,10 +402,10 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
                         mRepliesAdapter.setLoaded();
                         GoogleTrackerUtil.trackEvent(PostDetailsActivity.this, "fetch", "details",
                                 ResponseUtil.getErrorLog(error));
-                        // A failed page is requested again right away with the same filters. The
-                        // loading state is cleared first, so the adapter is not left showing a
-                        // spinner.
-                        fetchReplies(filters);
+                        // A failed page is requested again right away with the same filters, at
+                        // most three times in the screen's life. The loading state is cleared
+                        // first, so the adapter is not left showing a spinner.
+                        if (mReplyRetries++ < 3) fetchReplies(filters);
                     }
                 });
     }
@@ -498,9 +502,9 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
                                 }
                                 mNewComment.setText("");
                                 mEditedReply = null;
-                                // This broadcast is sent after every successful send, edits
-                                // included.
-                                sendBroadcast(new Intent("com.dorrono.naoentreaki.ACTION_USER_INFO")
+                                // Only a new reply, sent without an id, raises the user's reply
+                                // count. An edit sends the edited reply with its id.
+                                if (TextUtils.isEmpty(r.getId())) sendBroadcast(new Intent("com.dorrono.naoentreaki.ACTION_USER_INFO")
                                         .putExtra("com.dorrono.naoentreaki.REPLY_COUNT", 1));
                                 hideSendingDialog();
                                 GoogleTrackerUtil.trackEvent(PostDetailsActivity.this, "reply",

@@ -36,7 +36,9 @@ public class RankingActivity extends ToolbarActivity {
                 getString(R.string.card_ranking_always)
         };
 
-        final RankingFragment rankingFragment = new RankingFragment();
+        // After a recreation the restored fragment is reused instead of adding a second one.
+        final RankingFragment restored = (RankingFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        final RankingFragment rankingFragment = restored != null ? restored : new RankingFragment();
 
         final TextView sortTextView = (TextView) findViewById(R.id.sort_textview);
         // Built once, so the checked item persists between openings of the picker.
@@ -65,9 +67,17 @@ public class RankingActivity extends ToolbarActivity {
             }
         });
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.frame_container, rankingFragment);
-        fragmentTransaction.commit();
+        if (restored == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.frame_container, rankingFragment);
+            fragmentTransaction.commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -48,7 +48,7 @@ public class UrlIntentActivity extends Activity {
 
 			if ( mUrl.contains( "termos-de-uso" ) ) {
 				intent = new Intent( this, UseTermsActivity.class );
-			} else if ( mUrl.matches( "(http|https)://(www\\.)?naoentreaki\\.com\\.br/(geral/)?([^/]+)*\\.(html|htm)" ) ) {
+			} else if ( mUrl.matches( "(http|https)://(www\\.)?naoentreaki\\.com\\.br/(geral/)?([^/]+)\\.(html|htm)" ) ) {
 				mUrl = mUrl.replaceAll( "(http|https)://(www\\.)?naoentreaki\\.com\\.br", "" );
 				intent = PostDetailsActivity.newInstanceIntent( this, new Post( mUrl ) );
 			} else {

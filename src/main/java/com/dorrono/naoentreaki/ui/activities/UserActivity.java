@@ -221,7 +221,7 @@ public class UserActivity extends AppCompatActivity {
 		super.onBackPressed();
 
 		// Leaving without completing registration signs the user out.
-		if ( NaoEntreAkiApplication.userIsValid() && !NaoEntreAkiApplication.getAuthorized().getUser().isRegistered() ) {
+		if ( NaoEntreAkiApplication.getAuthorized() != null && !NaoEntreAkiApplication.getAuthorized().getUser().isRegistered() ) {
 			NaoEntreAkiApplication.setAuthorized( null );
 		}
 	}
@@ -238,7 +238,8 @@ public class UserActivity extends AppCompatActivity {
 		// Handle item selection
 		switch ( item.getItemId() ) {
 			case android.R.id.home:
-				finish();
+				// Up leaves like Back, which also signs out an incomplete registration.
+				onBackPressed();
 				return true;
 			default:
 				return super.onOptionsItemSelected( item );

@@ -28,14 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +108,30 @@ public class NewPhotoActivityTest extends AppTestCase {
         send(screen, " Oi  ", "Humor");
         assertEquals(screen.getString(R.string.title_too_small), ShadowToast.getTextOfLatestToast());
         assertTrue(!screen.isFinishing());
+        newPhoto.pause().stop().destroy();
+    }
+
+    @Test
+    public void pickedImageGoneBeforeSendingShowsTheError() throws Exception {
+        // As on a phone, a file that holds no image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        signIn("distraido");
+        String picture = DeviceImages.add("png", 20, 20, 0);
+        ActivityController<NewPhotoActivity> newPhoto = pick(R.id.fab_new_image, NewPhotoActivity.class);
+        new File(picture).delete();
+        send(newPhoto.get(), "Uma foto que sumiu", "Humor");
+        assertEquals(newPhoto.get().getString(R.string.new_post_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(newPhoto.get().mDialog.isShowing());
+        newPhoto.pause().stop().destroy();
+    }
+
+    @Test
+    public void screenOpenedWithoutExtrasSendsANewPost() {
+        signIn("sem_extras");
+        ActivityController<NewPhotoActivity> newPhoto = Robolectric.buildActivity(NewPhotoActivity.class).setup();
+        send(newPhoto.get(), "Um post sem imagem", "Humor");
+        waitUntil("the server's answer", () -> !newPhoto.get().mDialog.isShowing());
+        assertEquals("Envie uma imagem ou um GIF", ShadowToast.getTextOfLatestToast());
         newPhoto.pause().stop().destroy();
     }
 

@@ -1,6 +1,8 @@
 package com.dorrono.naoentreaki.ui.activities;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
@@ -15,19 +17,26 @@ import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
+import com.dorrono.naoentreaki.businesses.PostBusiness;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,5 +201,61 @@ public class PostDetailsActivityTest extends AppTestCase {
         edit.pause().stop().destroy();
         Feed.waitForPost("Um titulo novo", R.id.title, "Um titulo novo");
         Feed.close(lists);
+    }
+
+    /** Deletes the post on the server, as its author does from another phone. */
+    private static void deleteElsewhere(Authorized author, Post post) {
+        Answer<String> deleted = new Answer<>();
+        PostBusiness.getInstance().delete(author.getAuth(), post.getId(), deleted);
+        deleted.await();
+    }
+
+    @Test
+    public void repliesOfAPostDeletedMeanwhileAreAskedForAFewTimesOnly() throws Exception {
+        Authorized ana = signIn("ana");
+        Post post = Feed.post(newPost(ana, "Um post que some", "humor"));
+        deleteElsewhere(ana, post);
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        for (int i = 0; i < 20; i++) settleCalls();
+        // Each failed request is tracked: the first one and its retries.
+        long failures = ShadowLog.getLogsForTag("GoogleTrackerUtil").stream()
+                .filter(log -> log.msg.contains("fetch/details")).count();
+        assertEquals(4, failures);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void failedDeletionSaysSoAndKeepsThePost() throws Exception {
+        Authorized ana = signIn("ana");
+        Post post = Feed.post(newPost(ana, "Um post apagado noutro lugar", "humor"));
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        deleteElsewhere(ana, post);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_delete_post);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the answer", () -> controller.get().progressDialog != null && !controller.get().progressDialog.isShowing());
+        assertEquals("Post não encontrado", ShadowToast.getTextOfLatestToast());
+        assertFalse(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void loggedInUserSeesTheirAvatarBesideTheCommentBox() throws Exception {
+        // Robolectric ends the threads of Picasso after each test, so each test starts a new one.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        Post post = Feed.post(newPost(signIn("ana"), "Um post para comentar", "humor"));
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        EditText box = controller.get().findViewById(R.id.new_comment);
+        Drawable placeholder = box.getCompoundDrawables()[0];
+        // The garbage collector runs while the avatar downloads, as it may on a phone, and the
+        // clock moves on for Picasso's batched delivery.
+        waitUntil("the avatar", () -> {
+            System.gc();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return box.getCompoundDrawables()[0] != placeholder;
+        });
+        controller.pause().stop().destroy();
     }
 }

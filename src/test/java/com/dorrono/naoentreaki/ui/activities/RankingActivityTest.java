@@ -3,6 +3,7 @@ package com.dorrono.naoentreaki.ui.activities;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
@@ -69,4 +70,14 @@ public class RankingActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void rotationKeepsOneRankingList() {
+        signIn("ana");
+        ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class).setup();
+        waitUntil("the ranking", () -> Rows.texts(controller.get().findViewById(R.id.actions), R.id.user_nick).size() == 1);
+        controller.recreate();
+        ViewGroup frame = controller.get().findViewById(R.id.frame_container);
+        assertEquals(1, frame.getChildCount());
+        controller.pause().stop().destroy();
+    }
 }

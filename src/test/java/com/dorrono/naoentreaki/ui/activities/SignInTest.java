@@ -6,6 +6,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
@@ -21,12 +22,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -152,11 +155,11 @@ public class SignInTest extends AppTestCase {
         assertEquals("daniela", drawerNick(home));
     }
 
-    @Test
-    public void newUserMustAcceptTermsAndCancelSignsOut() {
+    /** The registration screen of a new Google account, as the sign-in opens it. */
+    private UserActivity registration(String account) {
         Authorization authorization = new Authorization();
         authorization.setProvider("googleplus");
-        authorization.setAccessToken("google:eva@gmail.com");
+        authorization.setAccessToken("google:" + account);
         Answer<Authorized> authorized = new Answer<Authorized>() {
         };
         UserBusiness.getInstance().authorize(authorization, authorized);
@@ -164,7 +167,12 @@ public class SignInTest extends AppTestCase {
         ActivityController<UserActivity> controller = Robolectric.buildActivity(UserActivity.class, new Intent()
                 .putExtra(UserActivity.EXTRA_FROM_OAUTH, true)).setup();
         started.add(controller);
-        UserActivity user = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void newUserMustAcceptTermsAndCancelSignsOut() {
+        UserActivity user = registration("eva@gmail.com");
 
         user.save.performClick();
         assertEquals(user.getString(R.string.accept_terms_message), ShadowToast.getTextOfLatestToast());
@@ -172,5 +180,49 @@ public class SignInTest extends AppTestCase {
         user.cancel.performClick();
         assertTrue(user.isFinishing());
         assertNull(NaoEntreAkiApplication.getAuthorized());
+    }
+
+    @Test
+    public void upFromAnUnfinishedRegistrationSignsOut() {
+        UserActivity user = registration("fabi@gmail.com");
+        shadowOf(user).clickMenuItem(android.R.id.home);
+        assertTrue(user.isFinishing());
+        assertNull(NaoEntreAkiApplication.getAuthorized());
+    }
+
+    @Test
+    public void leavingTheGoogleScreenTwiceStaysOnTheLoginScreen() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        started.add(login);
+        login.get().findViewById(R.id.google_plus_button).performClick();
+        login.pause().stop().restart().start().resume();
+        assertNotNull(startedIntent(GoogleAuthenticationActivity.class));
+        login.pause().stop().restart().start().resume();
+        assertNull(startedIntent(GoogleAuthenticationActivity.class));
+        assertFalse(login.get().isFinishing());
+    }
+
+    @Test
+    public void googleConsentScreenIsAwaitedThenTheSignInGoesOn() {
+        Account account = new Account("gil@gmail.com", "com.google");
+        addAccount(account.name, account.type);
+        home();
+        GoogleAuthenticationActivity google = signInFrom(R.id.google_plus_button, GoogleAuthenticationActivity.class);
+        waitUntil("the permission request", () -> shadowOf(google).getLastRequestedPermission() != null);
+        // The account leaves the phone before the app reads it, so Google asks for it again.
+        AccountManager.get(RuntimeEnvironment.getApplication()).removeAccountExplicitly(account);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        google.onRequestPermissionsResult(shadowOf(google).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult[] consent = new ShadowActivity.IntentForResult[1];
+        waitUntil("the consent screen", () -> (consent[0] = shadowOf(google).getNextStartedActivityForResult()) != null
+                && Settings.ACTION_ADD_ACCOUNT.equals(consent[0].intent.getAction()));
+        settleCalls();
+        assertFalse(google.isFinishing());
+
+        addAccount(account.name, account.type);
+        google.onActivityResult(consent[0].requestCode, Activity.RESULT_OK, null);
+        waitUntil("the sign-in", google::isFinishing);
+        assertNotNull(startedIntent(UserActivity.class));
     }
 }
