@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static entry point for SNS push registration. Listeners are called on the thread that runs the
@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public class SNSClient {
 
-    private static ArrayList<SNSClientListener> listeners = new ArrayList<>();
+    private static CopyOnWriteArrayList<SNSClientListener> listeners = new CopyOnWriteArrayList<>();
 
     public static void addListener(SNSClientListener listener) {
         // Duplicates are allowed. A listener added twice is notified twice, and each remove drops
@@ -152,8 +152,8 @@ public class SNSClient {
     /**
      * There are three paths. With no previous registration, the device registers on the server.
      * With an unchanged id, only the app version is saved. With a different id, the old endpoint
-     * is torn down and a new one registered. If the teardown fails, nothing is registered and
-     * listeners are not told.
+     * is torn down and a new one registered. If the teardown fails, nothing is registered. Listeners
+     * are not told when the teardown or the registration fails.
      */
     private static void performRegister(Activity activity) {
         if (checkPlayServices(activity) && SNSHelper.isNecessaryRegister(activity)) {
@@ -161,8 +161,8 @@ public class SNSClient {
             if (!TextUtils.isEmpty(registrationId)) {
                 boolean canPerformServerRegister = !SNSHelper.isPreviousRegistered(activity);
                 if (canPerformServerRegister) {
-                    registerInServer(activity, registrationId);
-                    notifyListenersWithSubscribe(activity);
+                    if (registerInServer(activity, registrationId) != null)
+                        notifyListenersWithSubscribe(activity);
                 } else {
                     String prevRegistrationId = Preferences.getRegistrationId(activity);
                     if (TextUtils.isEmpty(prevRegistrationId))
@@ -174,8 +174,7 @@ public class SNSClient {
                         notifyListenersWithSubscribe(activity);
                     } else {
                         boolean unregisterInServerDone = unregisterInServer(activity);
-                        if (unregisterInServerDone) {
-                            registerInServer(activity, registrationId);
+                        if (unregisterInServerDone && registerInServer(activity, registrationId) != null) {
                             notifyListenersWithSubscribe(activity);
                         }
                     }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 
+import java.util.Locale;
+
 /**
  * Parcelable user model filled by Gson; the four role flags come from JSON keys prefixed with
  * "is".
@@ -250,6 +252,11 @@ public class User implements Parcelable {
 
         }
         return isEquals;
+    }
+
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(nick) ? 0 : nick.toLowerCase(Locale.ROOT).hashCode();
     }
 
     public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {

@@ -133,8 +133,8 @@ public class UserInfoBroadcastReceiver extends BroadcastReceiver {
         } else if (intent.getBooleanExtra(USER_LOGOUT, false)) {
             if (avatar != null) {
                 avatar.setImageURI(Uri.parse("android.resource://" + NaoEntreAkiApplication.getContext().getResources().getResourcePackageName(R.drawable.ic_default_avatar)
-                        + '/' + NaoEntreAkiApplication.getContext().getResources().getResourceTypeName(R.drawable.ic_launcher)
-                        + '/' + NaoEntreAkiApplication.getContext().getResources().getResourceEntryName(R.drawable.ic_launcher)));
+                        + '/' + NaoEntreAkiApplication.getContext().getResources().getResourceTypeName(R.drawable.ic_default_avatar)
+                        + '/' + NaoEntreAkiApplication.getContext().getResources().getResourceEntryName(R.drawable.ic_default_avatar)));
                 username.setText("");
                 postsCount.setText("0");
                 commentsCount.setText("0");

@@ -94,13 +94,12 @@ public class DateUtils {
         return formattedDate;
     }
 
-    // Each zone shifts the date by 59 minutes.
     public static Date increaseTimeZone(Date date, int hours) {
-        return new Date(date.getTime() + (DateUtils.HOURS_IN_MILLIS - MINUTES_IN_MILLIS) * hours);
+        return new Date(date.getTime() + DateUtils.HOURS_IN_MILLIS * hours);
     }
 
     public static Date decreaseTimeZone(Date date, int hours) {
-        return new Date(date.getTime() - (DateUtils.HOURS_IN_MILLIS - MINUTES_IN_MILLIS) * hours);
+        return new Date(date.getTime() - DateUtils.HOURS_IN_MILLIS * hours);
     }
 
     private static String differenceToString(int difference, final String prefix, final String singular, final String plural) {
@@ -138,7 +137,10 @@ public class DateUtils {
 
         int diffYear = cl2.get(Calendar.YEAR) - cl1.get(Calendar.YEAR);
 
-        return diffYear * 12 + cl2.get(Calendar.MONTH) - cl1.get(Calendar.MONTH);
+        int months = diffYear * 12 + cl2.get(Calendar.MONTH) - cl1.get(Calendar.MONTH);
+        // A month counts only once its day and hour have come round again.
+        cl1.add(Calendar.MONTH, months);
+        return cl1.after(cl2) ? months - 1 : months;
     }
 
     public static int countYears(Date initDate, Date endDate) {

@@ -58,17 +58,13 @@ public class DownloadFileUtils extends AsyncTask<String, Void, Boolean> {
             URL u = new URL(mPost.getLink());
 
             URLConnection conn = u.openConnection();
-            DataInputStream stream = new DataInputStream(u.openStream());
-            byte[] buffer = new byte[conn.getContentLength()];
-
-            stream.readFully(buffer);
-            stream.close();
-
-            DataOutputStream fos = new DataOutputStream(new FileOutputStream(file));
-
-            fos.write(buffer);
-            fos.flush();
-            fos.close();
+            try (DataInputStream stream = new DataInputStream(conn.getInputStream());
+                 DataOutputStream fos = new DataOutputStream(new FileOutputStream(file))) {
+                byte[] buffer = new byte[4096];
+                for (int count; (count = stream.read(buffer)) != -1; ) {
+                    fos.write(buffer, 0, count);
+                }
+            }
 
             updateGallery("video/mp4", mPost.getTitle(), file.getAbsolutePath());
             notify("video/mp4", mPost.getTitle(), FileProvider.getUriForFile(
@@ -151,11 +147,11 @@ public class DownloadFileUtils extends AsyncTask<String, Void, Boolean> {
                         .setContentTitle(Html.fromHtml("Download concluído"))
                         .setContentText(Html.fromHtml(videoName))
                         .setContentIntent(PendingIntent.getActivity(NaoEntreAkiApplication.getContext(), 0,
-                                (new Intent(Intent.ACTION_VIEW)).setDataAndType(uri, type),
+                                (new Intent(Intent.ACTION_VIEW)).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
                                 PendingIntent.FLAG_CANCEL_CURRENT))
                         .addAction(R.drawable.ic_send, "Abrir o arquivo",
                                 PendingIntent.getActivity(NaoEntreAkiApplication.getContext(), 0,
-                                        (new Intent(Intent.ACTION_VIEW)).setDataAndType(uri, type),
+                                        (new Intent(Intent.ACTION_VIEW)).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
                                         PendingIntent.FLAG_CANCEL_CURRENT)).build();
                 notificationManager.notify(NOTIFICATION_ID, notification);
             }

@@ -100,7 +100,10 @@ public class ResponseUtil {
             return r;
         }
         String bodyMime = body.mimeType();
-        byte[] bodyBytes = ResponseUtil.streamToBytes(body.in());
+        byte[] bodyBytes;
+        try (InputStream in = body.in()) {
+            bodyBytes = ResponseUtil.streamToBytes(in);
+        }
         body = new TypedByteArray(bodyMime, bodyBytes);
         r = ResponseUtil.replaceResponseBody(r, body);
         return r;

@@ -27,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Date;
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +86,22 @@ public class PostDetailsActivityTest extends AppTestCase {
         list.scrollBy(0, 100000);
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 13);
         assertEquals("resposta 12", body(row(list, 12)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aNewReplyShowsItWasWrittenLessThanAMinuteAgo() throws Exception {
+        // The app reads the server's dates in the device's zone and goes back three zones
+        // (Brasília), so the server's clock is set where a date read so is the device's now.
+        server.passTime(3 * 3600 * 1000L + TimeZone.getDefault().getOffset(new Date().getTime()));
+        Authorized ana = signIn("ana");
+        Post post = Feed.post(newPost(ana, "Um post com uma resposta", "humor"));
+        reply(ana, post.getId(), null, "uma resposta");
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.comments);
+        waitUntil("the reply", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("há menos de um minuto", ((TextView) row(list, 1).findViewById(R.id.created_utc)).getText().toString());
         controller.pause().stop().destroy();
     }
 

@@ -1,6 +1,7 @@
 package com.dorrono.naoentreaki.ui.listeners;
 
 import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -16,9 +18,11 @@ import android.view.View;
 import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.FrescoOnJvm;
+import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.ui.activities.DeviceImages;
 import com.dorrono.naoentreaki.ui.activities.PostsActivity;
 import com.dorrono.naoentreaki.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -33,9 +37,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import static com.dorrono.naoentreaki.Feed.waitForPost;
 import static org.junit.Assert.assertEquals;
@@ -63,6 +69,8 @@ public class OnPostSharedListenerTest extends AppTestCase {
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // FileProvider keeps the folders it resolved, which are the storage of an earlier test.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Grants storage as the user would in the system dialog the app asked for. */
@@ -120,17 +128,23 @@ public class OnPostSharedListenerTest extends AppTestCase {
     }
 
     @Test
-    public void longPressDownloadsTheVideoIntoTheMediaFolder() throws Exception {
+    public void longPressDownloadsTheVideoIntoTheMediaFolderAndItsNotificationOpensIt() throws Exception {
         Authorized ana = signIn("ana");
         Post post = Feed.post(newPost(ana, "Um video para baixar", "humor"));
         post.setLink(Feed.gifv());
         Feed.save(ana, post);
+        // The media store takes the file's path from an app of target 25, as the device's does.
+        Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
         ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
         saveFromMenu(controller.get(), waitForPost("Um video para baixar", R.id.title, "Um video para baixar").findViewById(R.id.thumbnail),
                 "Fazer download como vídeo");
         File folder = new File(ImageUtil.getMediaFolder());
         waitUntil("the download", () -> folder.list() != null && folder.list().length == 1 && folder.listFiles()[0].length() > 0);
         assertTrue(folder.list()[0].endsWith(".mp4"));
+        NotificationManager notifications = (NotificationManager) NaoEntreAkiApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Intent open = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Feed.close(controller);
     }
 }
