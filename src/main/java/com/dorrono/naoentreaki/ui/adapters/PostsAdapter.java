@@ -101,6 +101,8 @@ public class PostsAdapter extends ProgressAdapter<Post> {
         }
         if (posts != null) {
             mItens.addAll(posts);
+            // Rows appended to a list already shown are told as inserted.
+            if (!shouldClear) notifyItemRangeInserted(mItens.size() - posts.size(), posts.size());
         }
 
         if(upVotes != null){
@@ -143,6 +145,7 @@ public class PostsAdapter extends ProgressAdapter<Post> {
                     mDownVoted.remove(id);
                     mItens.remove(index);
                     notifyItemRemoved(index);
+                    index--;
                }
             }
         }

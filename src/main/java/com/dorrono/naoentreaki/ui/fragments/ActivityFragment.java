@@ -236,9 +236,8 @@ public class ActivityFragment extends RefreshableFragment {
                             notificationsAdapter.addAll(result.getData(), result.getVotedItems());
 
                         }
-                        // Missing or empty data shows the empty_activity message in the shared
-                        // panel.
-                        if(mNotificationsList != null && mNotificationsList.getData()!=null && mNotificationsList.getData().size()>0){
+                        // An empty list shows the empty_activity message in the shared panel.
+                        if(notificationsAdapter.getItemCount()>0){
                             infoRoot.setVisibility(View.GONE);
                         }else{
                             TextView infoMessage = ((TextView)infoRoot.findViewById(R.id.info_message));

@@ -27,6 +27,7 @@ public class ImageZoomFragment extends Fragment {
     private String mUrlImage;
     private double width;
     private double height;
+    private boolean mLoadCancelled;
     private static final String ARG_IMAGEURL = "-1";
 
     /**
@@ -135,8 +136,17 @@ public class ImageZoomFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before the image arrived starts again.
+        if (mLoadCancelled) setup();
+    }
+
+    @Override
     public void onPause(){
-        // Cancelling on pause stops a late load from landing in the view of a paused fragment.
+        // Cancelling on pause stops a late load from landing in the view of a paused fragment;
+        // onResume starts it again.
+        mLoadCancelled = imgZoom.getDrawable() == null;
         Picasso.with(getActivity())
                 .cancelRequest(imgZoom);
         super.onPause();

@@ -226,9 +226,9 @@ public abstract class PostsListFragment extends RefreshableFragment implements V
                             // "ops :(" is used when the fragment is detached and has no context.
                             message = getContext() != null ? getContext().getString(R.string.error_abnormal) : "ops :(";
                         }
-                        // Only messages containing "time out" show a dialog; other failures are
-                        // tracked only.
-                        if (message != null && message.contains("time out"))
+                        // Only messages containing "time out" show a dialog, and only while the
+                        // fragment is attached; other failures are tracked only.
+                        if (message != null && message.contains("time out") && isAdded())
                             DialogUtil.showWarningDialog(getContext(),
                                     getString(R.string.dialog_network),
                                     retry ? new Runnable() {

@@ -111,12 +111,14 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Replaces the query but keeps whatever other filters are present, then reloads. A null query
-     * puts a null value, which fetchPosts treats as no query.
+     * Replaces the query and drops the page of an earlier next link, keeping the other filters,
+     * then reloads from the first page. A null query puts a null value, which fetchPosts treats as
+     * no query.
      */
     public void setQuery(final String query) {
         GoogleTrackerUtil.trackEvent(getContext(), "search", "query", query);
         mFilters.put(ARG_QUERY, query);
+        mFilters.remove("page");
         fetchPosts();
     }
 

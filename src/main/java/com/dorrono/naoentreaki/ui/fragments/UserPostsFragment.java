@@ -37,11 +37,13 @@ public class UserPostsFragment extends RefreshableFragment {
     private SwipeRefreshLayout swipeContainer;
     private ListPost mListPost;
     private String userNick;
+    private static final String ARG_NICK = "nick";
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) userNick = getArguments().getString(ARG_NICK);
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.actions_holder);
@@ -155,6 +157,10 @@ public class UserPostsFragment extends RefreshableFragment {
      */
     public UserPostsFragment setUserNick(String userNick) {
         this.userNick = userNick;
+        // Also kept in the arguments, which the system hands back to a fragment it recreates.
+        Bundle args = new Bundle();
+        args.putString(ARG_NICK, userNick);
+        setArguments(args);
         return this;
     }
 

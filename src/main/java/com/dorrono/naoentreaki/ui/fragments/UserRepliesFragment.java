@@ -37,11 +37,13 @@ public class UserRepliesFragment extends Fragment {
     private ListUserReply mListReplies;
     private SwipeRefreshLayout swipeContainer;
     private String userNick;
+    private static final String ARG_NICK = "nick";
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) userNick = getArguments().getString(ARG_NICK);
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
         swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.actions_holder);
@@ -138,6 +140,10 @@ public class UserRepliesFragment extends Fragment {
      */
     public UserRepliesFragment setUserNick(String userNick) {
         this.userNick = userNick;
+        // Also kept in the arguments, which the system hands back to a fragment it recreates.
+        Bundle args = new Bundle();
+        args.putString(ARG_NICK, userNick);
+        setArguments(args);
         return this;
     }
 }

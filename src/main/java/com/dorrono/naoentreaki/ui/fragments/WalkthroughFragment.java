@@ -25,6 +25,11 @@ public class WalkthroughFragment extends Fragment {
     public WalkthroughFragment setComponents(int background, int body) {
         this.background = background;
         this.body = body;
+        // Also kept in the arguments, which the system hands back to a page it recreates.
+        Bundle args = new Bundle();
+        args.putInt("background", background);
+        args.putInt("body", body);
+        setArguments(args);
         return this;
     }
 
@@ -37,6 +42,10 @@ public class WalkthroughFragment extends Fragment {
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // itself.
         RelativeLayout frame = (RelativeLayout) inflater.inflate(R.layout.fragment_walkthrough, container, false);
+        if (getArguments() != null) {
+            background = getArguments().getInt("background");
+            body = getArguments().getInt("body");
+        }
         try {
             ImageView mBackground = (ImageView) frame.findViewById(R.id.wt_background);
             TextView mBody = (TextView) frame.findViewById(R.id.wt_body);

@@ -354,6 +354,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             final View.OnClickListener loadListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final View.OnClickListener retryListener = this;
                     mProgress.setVisibility(View.VISIBLE);
                     mProgress.startAnimation(mAnimation);
 
@@ -363,14 +364,24 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                         public void onFinalImageSet(String id, ImageInfo imageInfo,
                                                     Animatable anim) {
                             mAnimatable = anim;
-                            // Only an animated result starts playing and hides the spinner and the
-                            // GIF icon.
+                            mProgress.setVisibility(View.GONE);
+                            mProgress.setAnimation(null);
+                            // Only an animated result starts playing and hides the GIF icon. A
+                            // still one (the thumbnail, when the GIF failed) leaves the next tap
+                            // to load the GIF again.
                             if (mAnimatable != null) {
                                 mAnimatable.start();
-                                mProgress.setVisibility(View.GONE);
-                                mProgress.setAnimation(null);
                                 mGifIcon.setVisibility(View.GONE);
+                            } else {
+                                mThumbnail.setOnClickListener(retryListener);
+                                mGifIcon.setOnClickListener(retryListener);
                             }
+                        }
+
+                        @Override
+                        public void onFailure(String id, Throwable throwable) {
+                            // Ends as a still result does.
+                            onFinalImageSet(id, null, null);
                         }
                     };
 
@@ -663,7 +674,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             } else {
                 // Without a positive width, no size is requested and the layout params stay as
                 // they are.
-                setThumbnail(thumb.getUrl() + (thumb.getUrl().contains("watermark=neaki") ? "" : "?watermark=neaki"));
+                setThumbnail(thumb.getUrl() + (thumb.getUrl().contains("watermark=neaki") ? "" : (thumb.getUrl().contains("?") ? "&" : "?") + "watermark=neaki"));
             }
         }
     }
@@ -682,26 +693,27 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                 Fresco.getImagePipeline().evictFromCache(uri);
             }
 
-            // The view shows the blurred copy written into destBitmap. The share listener gets the
-            // unblurred source bitmap.
+            // The view shows the blurred copy written into destBitmap. The share listener gets a
+            // copy of the unblurred source bitmap, which the pipeline reuses once this returns.
             if (mPost.isNsfw() && NaoEntreAkiApplication.shouldShowNSFW()) {
                 setThumbnailController(ImageRequestBuilder.newBuilderWithSource(uri)
                         .setPostprocessor(new BasePostprocessor() {
                             @Override
                             public void process(Bitmap destBitmap, Bitmap sourceBitmap) {
-                                setShareClickedListener(new OnPostSharedListener(mContext, mPost, PostViewHolder.this, null, mPost.getTitle(), sourceBitmap));
+                                setShareClickedListener(new OnPostSharedListener(mContext, mPost, PostViewHolder.this, null, mPost.getTitle(), sourceBitmap.copy(sourceBitmap.getConfig(), false)));
                                 new BlurPostprocessor(mContext, 25, 2).process(destBitmap, sourceBitmap);
                             }
                         }).build());
             } else if (!mPost.isPlayable()) {
-                // Captures the decoded bitmap so Share and the context menu's save can use it.
-                // Playable posts skip this and load with no postprocessor.
+                // Captures a copy of the decoded bitmap, which the pipeline owns, so Share and the
+                // context menu's save can use it later. Playable posts skip this and load with no
+                // postprocessor.
                 setThumbnailController(ImageRequestBuilder.newBuilderWithSource(uri)
                         .setPostprocessor(new BasePostprocessor() {
                             @Override
                             public void process(Bitmap bitmap) {
                                 super.process(bitmap);
-                                setShareClickedListener(new OnPostSharedListener(mContext, mPost, PostViewHolder.this, null, mPost.getTitle(), bitmap));
+                                setShareClickedListener(new OnPostSharedListener(mContext, mPost, PostViewHolder.this, null, mPost.getTitle(), bitmap.copy(bitmap.getConfig(), false)));
                             }
                         }).build());
             } else {
@@ -922,6 +934,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                                 for (Reason item : NaoEntreAkiApplication.getReportReasons()) {
                                     listItems.add(item.getMessage());
                                 }
+                                // Each report starts with no reason, not the last report's.
+                                mReasonId = null;
 
                                 AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                                         .setTitle(R.string.action_report_title)

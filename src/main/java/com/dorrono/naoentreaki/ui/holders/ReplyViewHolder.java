@@ -320,6 +320,8 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
                     if (link.endsWith("/")) {
                         link = link.substring(0, link.length() - 1);
                     }
+                    // A link found again was already wrapped, with all its occurrences.
+                    if (body.contains("<a href=\"" + link + "\">")) continue;
                     body = body.replace(link, "<a href=\"" + link + "\">" + link + "</a>");
                 }
                 mBody.setText(Html.fromHtml(body));
@@ -397,7 +399,7 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
 
                             // The auth token is sent only when the user is logged in, and null
                             // otherwise.
-                            ReplyBusiness.getInstance().list(NaoEntreAkiApplication.isLogged() ? NaoEntreAkiApplication.getAuthorized().getAuth() : null, mReply.getParent(), filters, new Callback<ListReply>() {
+                            ReplyBusiness.getInstance().list(NaoEntreAkiApplication.isLogged() ? NaoEntreAkiApplication.getAuthorized().getAuth() : null, mReply.getId(), filters, new Callback<ListReply>() {
                                 @Override
                                 public void success(ListReply listReply, Response response) {
                                     // The post is copied so replies from this page carry it on for

@@ -59,13 +59,11 @@ public class UserReplyViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null url leaves whatever image the view already shows. The other setters clear their text
-     * instead.
+     * A null url clears the image, as the other setters clear their text, so a recycled row shows
+     * no earlier avatar.
      */
     public void setAvatar(String url) {
-        if (url != null) {
-            mAvatar.setImageURI(Uri.parse(url));
-        }
+        mAvatar.setImageURI(url != null ? Uri.parse(url) : null);
     }
 
     public void setNickname(String text) {

@@ -104,9 +104,9 @@ public class OnPostSharedListener implements View.OnClickListener, IGoogleTracke
             Callback<Object> callback = new Callback<Object>() {
                 @Override
                 public void success(Object object, Response response) {
-                    // The holder shows the post's share count plus one. mPost itself is not
-                    // changed here.
-                    mHolder.setSharedCount(mPost.getShares() + 1);
+                    // The post counts the share, and the holder shows its new count.
+                    mPost.setShares(mPost.getShares() + 1);
+                    mHolder.setSharedCount(mPost.getShares());
                 }
 
                 @Override

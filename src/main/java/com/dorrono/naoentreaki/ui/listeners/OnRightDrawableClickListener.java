@@ -30,7 +30,7 @@ public class OnRightDrawableClickListener implements View.OnTouchListener {
     }
 
     private boolean touched(MotionEvent event) {
-        return event.getRawX() >= getDrawablePosition();
+        return event.getX() >= getDrawablePosition();
     }
 
     private int getDrawableWidth() {

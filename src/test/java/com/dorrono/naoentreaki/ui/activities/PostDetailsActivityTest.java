@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,8 +90,14 @@ public class PostDetailsActivityTest extends AppTestCase {
     /** Taps the send icon at the right end of the comment box. */
     private static void send(EditText box, String text) {
         box.setText(text);
+        tap(box, box.getWidth() - 2, 0);
+    }
+
+    /** Taps the comment box at x, in a window that many pixels from the left edge of the display. */
+    private static void tap(EditText box, float x, float windowLeft) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, box.getWidth() - 2, box.getHeight() / 2f, 0);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, windowLeft + x, box.getHeight() / 2f, 0);
+        up.offsetLocation(-windowLeft, 0);
         box.dispatchTouchEvent(up);
         up.recycle();
     }
@@ -145,6 +152,19 @@ public class PostDetailsActivityTest extends AppTestCase {
                 PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
         send(controller.get().findViewById(R.id.new_comment), "oi");
         assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    /** The screen in a window away from the display's left edge, as in split screen. */
+    @Test
+    public void aTapOnTheCommentTextSendsNothing() throws Exception {
+        Post post = Feed.post(newPost(signIn("ana"), "Um post para comentar", "humor"));
+        NaoEntreAkiApplication.setAuthorized(null);
+        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        EditText box = controller.get().findViewById(R.id.new_comment);
+        tap(box, box.getWidth() / 2f, 300);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.pause().stop().destroy();
     }
 

@@ -39,12 +39,7 @@ public class UsersInfoActivityTest extends AppTestCase {
         String bobsSaveAs = newPost(bob, "O post do Bob", "humor");
         Authorized ana = signIn("ana");
         Post anasPost = Feed.post(newPost(ana, "O post da Ana", "games"));
-        Reply reply = new Reply();
-        reply.setPost(anasPost.getId());
-        reply.setBody("Muito bom, Ana");
-        Answer<Reply> replied = new Answer<Reply>();
-        ReplyBusiness.getInstance().reply(bob.getAuth(), reply, replied);
-        replied.await();
+        reply(bob, anasPost, "Muito bom, Ana");
 
         // Opened as a post's author header opens it, with the user the post carries.
         Post bobsPost = Feed.post(bobsSaveAs);
@@ -77,6 +72,32 @@ public class UsersInfoActivityTest extends AppTestCase {
         waitUntil("the report's answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("Denúncia enviada", ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRecreatedProfileStillListsItsUsersPostsAndReplies() throws Exception {
+        Authorized bob = signIn("bob");
+        Post bobsPost = Feed.post(newPost(bob, "O post do Bob", "humor"));
+        reply(bob, bobsPost, "Eu mesmo respondo");
+        NaoEntreAkiApplication.setAuthorized(null);
+        ActivityController<UsersInfoActivity> controller = Robolectric.buildActivity(UsersInfoActivity.class,
+                UsersInfoActivity.newInstanceIntent(RuntimeEnvironment.getApplication(), bobsPost.getUser())).setup();
+        controller.recreate();
+        RecyclerView posts = list(controller.get(), UserPostsFragment.class);
+        RecyclerView replies = list(controller.get(), UserRepliesFragment.class);
+        waitUntil("bob's posts and replies", () -> !Rows.texts(posts, R.id.title).isEmpty() && !Rows.texts(replies, R.id.reply_body).isEmpty());
+        assertEquals(List.of("O post do Bob"), Rows.texts(posts, R.id.title));
+        assertEquals(List.of("Eu mesmo respondo"), Rows.texts(replies, R.id.reply_body));
+        controller.pause().stop().destroy();
+    }
+
+    private static void reply(Authorized who, Post post, String body) {
+        Reply reply = new Reply();
+        reply.setPost(post.getId());
+        reply.setBody(body);
+        Answer<Reply> replied = new Answer<Reply>();
+        ReplyBusiness.getInstance().reply(who.getAuth(), reply, replied);
+        replied.await();
     }
 
     private static RecyclerView list(UsersInfoActivity activity, Class<? extends Fragment> type) {

@@ -20,17 +20,21 @@ import com.dorrono.naoentreaki.ui.activities.PostsActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class PostsListFragmentTest extends AppTestCase {
@@ -67,6 +71,32 @@ public class PostsListFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void theNextPageReachesTheListAsInsertedRows() throws Exception {
+        Authorized ana = signIn("ana");
+        for (int i = 1; i <= 11; i++) newPost(ana, "Post numero " + i, "humor");
+        ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
+        LatestFragment latest = LatestFragment.getInstance();
+        waitUntil("the first page", () -> count(latest) == 10);
+        int[] told = {10};
+        latest.postsView.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int rows) {
+                told[0] += rows;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int rows) {
+                told[0] -= rows;
+            }
+        });
+        shown(latest, 10);
+        waitUntil("the second page", () -> count(latest) == 11);
+        settleCalls();
+        assertEquals(count(latest), told[0]);
+        Feed.close(controller);
+    }
+
+    @Test
     public void pullToRefreshAndReselectReloadWithoutDuplicates() throws Exception {
         Authorized ana = signIn("ana");
         for (int i = 1; i <= 2; i++) newPost(ana, "Post numero " + i, "humor");
@@ -96,34 +126,54 @@ public class PostsListFragmentTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
-    /** A gateway that answers every call with the time-out error the app's server gives. */
     @Test
-    public void timeOutErrorShowsTheNetworkDialog() throws Exception {
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        gateway.createContext("/", exchange -> {
-            byte[] body = "{\"errors\": [\"time out\"]}".getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(504, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        gateway.start();
-        Field apiHost = NaoEntreAkiApplication.class.getDeclaredField("mApiHost");
-        apiHost.setAccessible(true);
-        apiHost.set(null, "http://localhost:" + gateway.getAddress().getPort() + "/api/v1");
-        try {
+    public void timeOutErrorShowsTheNetworkDialog() throws Throwable {
+        throughTimeOutGateway(0, () -> {
             ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
             waitUntil("the network dialog", () -> ShadowDialog.getLatestDialog() != null);
             TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.dialogInfo);
             assertEquals(controller.get().getString(R.string.dialog_network), info.getText().toString());
             settleCalls();
             controller.pause().stop().destroy();
+        });
+    }
+
+    @Test
+    public void timeOutErrorAfterTheScreenClosedShowsNothing() throws Throwable {
+        throughTimeOutGateway(500, () -> {
+            Robolectric.buildActivity(PostsActivity.class).setup().pause().stop().destroy();
+            settleCalls();
+            assertNull(ShadowDialog.getLatestDialog());
+        });
+    }
+
+    /** Runs the test against a gateway that answers every call, after the delay, with the time-out error the app's server gives. */
+    private static void throughTimeOutGateway(long delayMillis, ThrowingRunnable test) throws Throwable {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        gateway.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "{\"errors\": [\"time out\"]}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(504, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gateway.setExecutor(Executors.newCachedThreadPool());
+        gateway.start();
+        Field apiHost = NaoEntreAkiApplication.class.getDeclaredField("mApiHost");
+        apiHost.setAccessible(true);
+        apiHost.set(null, "http://localhost:" + gateway.getAddress().getPort() + "/api/v1");
+        try {
+            test.run();
         } finally {
             apiHost.set(null, null);
             gateway.stop(0);
         }
     }
-
 
     private static List<String> titles(int... numbers) {
         List<String> titles = new ArrayList<>();

@@ -105,6 +105,28 @@ public class PostViewHolderTest extends AppTestCase {
     }
 
     @Test
+    public void aGifThatFailsToLoadStopsItsSpinnerAndLoadsAgainOnTap() throws Exception {
+        posts(false, "Um gif perdido", NaoEntreAkiApplication.getHost() + "/video/files/perdido.gif");
+        ActivityController<PostsActivity> controller = feed();
+        View row = Feed.waitForPost("Um gif perdido", R.id.title, "Um gif perdido");
+        View spinner = row.findViewById(R.id.progress);
+        row.findViewById(R.id.ic_post_gif).performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        // Task by task, and with the rotation cleared before the assertion: a spinner that never
+        // stops would never let the main looper idle.
+        long deadline = System.currentTimeMillis() + 20000;
+        while (spinner.getVisibility() != View.GONE && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        int stopped = spinner.getVisibility();
+        spinner.clearAnimation();
+        assertEquals(View.GONE, stopped);
+        row.findViewById(R.id.thumbnail).performClick();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        Feed.close(controller);
+    }
+
+    @Test
     public void webmPlaysInlineAndOtherVideoLinksOpenTheBrowser() throws Exception {
         String mp4 = NaoEntreAkiApplication.getHost() + "/video/files/clip.mp4";
         String webm = NaoEntreAkiApplication.getHost() + "/video/files/clip.webm";
