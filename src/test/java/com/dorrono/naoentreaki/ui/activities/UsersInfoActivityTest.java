@@ -4,33 +4,41 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.Feed;
+import com.dorrono.naoentreaki.FrescoOnJvm;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
 import com.dorrono.naoentreaki.businesses.ReplyBusiness;
+import com.dorrono.naoentreaki.businesses.UserBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.ui.Rows;
 import com.dorrono.naoentreaki.ui.fragments.UserPostsFragment;
 import com.dorrono.naoentreaki.ui.fragments.UserRepliesFragment;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = FrescoOnJvm.ShadowBitmaps.class, instrumentedPackages = FrescoOnJvm.NATIVE_CODE)
 public class UsersInfoActivityTest extends AppTestCase {
 
     @Test
@@ -91,13 +99,49 @@ public class UsersInfoActivityTest extends AppTestCase {
         controller.pause().stop().destroy();
     }
 
-    private static void reply(Authorized who, Post post, String body) {
+    /** The row that showed Ana's avatar, scrolled away and reused for a post whose author keeps the avatar private. */
+    @Test
+    public void aReusedReplyRowShowsNoEarlierAvatar() throws Exception {
+        Post anasPost = Feed.post(newPost(signIn("ana"), "O post da Ana", "humor"));
+        Authorized dan = signIn("dan");
+        dan.getUser().setPublicAvatar(false);
+        Answer<Object> saved = new Answer<>();
+        UserBusiness.getInstance().create(dan.getUser(), dan.getAuth(), saved);
+        saved.await();
+        Post dansPost = Feed.post(newPost(dan, "O post do Dan", "humor"));
+        Authorized bob = signIn("bob");
+        for (int i = 1; i <= 9; i++) reply(bob, dansPost, "Para o Dan " + i);
+        reply(bob, anasPost, "Para a Ana");
+        FrescoOnJvm.initialize();
+        ActivityController<UsersInfoActivity> controller = Robolectric.buildActivity(UsersInfoActivity.class,
+                UsersInfoActivity.newInstanceIntent(RuntimeEnvironment.getApplication(), bob.getUser())).setup();
+        FrescoOnJvm.show(controller.get());
+        RecyclerView replies = list(controller.get(), UserRepliesFragment.class);
+        waitUntil("ana's avatar on the first row", () -> scrolledTo(replies, 0) && avatarShown(replies.getChildAt(0)));
+        for (int i = 1; i <= 9; i++) assertTrue(scrolledTo(replies, i));
+        for (int i = 0; i < replies.getChildCount(); i++) assertFalse(avatarShown(replies.getChildAt(i)));
+        controller.pause().stop().destroy();
+    }
+
+    /** Lays the list out on a phone's screen with the row in view, and tells whether it shows it. */
+    private static boolean scrolledTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position) != null;
+    }
+
+    private static boolean avatarShown(View row) {
+        return ((SimpleDraweeView) row.findViewById(R.id.profile_avatar)).getHierarchy().hasImage();
+    }
+
+    private static Reply reply(Authorized who, Post post, String body) {
         Reply reply = new Reply();
         reply.setPost(post.getId());
         reply.setBody(body);
         Answer<Reply> replied = new Answer<Reply>();
         ReplyBusiness.getInstance().reply(who.getAuth(), reply, replied);
-        replied.await();
+        return replied.await();
     }
 
     private static RecyclerView list(UsersInfoActivity activity, Class<? extends Fragment> type) {
