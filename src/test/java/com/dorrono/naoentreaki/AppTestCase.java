@@ -6,10 +6,12 @@ import android.graphics.Bitmap;
 
 import com.dorrono.naoentreaki.businesses.ImageBusiness;
 import com.dorrono.naoentreaki.businesses.PostBusiness;
+import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.businesses.UserBusiness;
 import com.dorrono.naoentreaki.model.Authorization;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
+import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.model.Thumbnail;
 import com.dorrono.naoentreaki.model.Topic;
 import com.dorrono.naoentreaki.model.UploadImage;
@@ -132,6 +134,17 @@ public abstract class AppTestCase {
         Answer<String> saveAs = new Answer<>();
         PostBusiness.getInstance().newPost(session.getAuth(), post, saveAs);
         return saveAs.await();
+    }
+
+    /** Replies to the post, or to the reply parent when it is not null, through the app's ReplyBusiness. */
+    protected static Reply reply(Authorized session, String postId, String parent, String body) {
+        Reply r = new Reply();
+        r.setPost(postId);
+        r.setParent(parent);
+        r.setBody(body);
+        Answer<Reply> sent = new Answer<Reply>();
+        ReplyBusiness.getInstance().reply(session.getAuth(), r, sent);
+        return sent.await();
     }
 
     /**

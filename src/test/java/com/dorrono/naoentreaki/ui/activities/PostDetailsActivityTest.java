@@ -18,7 +18,6 @@ import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
 import com.dorrono.naoentreaki.businesses.PostBusiness;
-import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Reply;
@@ -44,16 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PostDetailsActivityTest extends AppTestCase {
-
-    private static Reply reply(Authorized session, String postId, String parent, String body) {
-        Reply r = new Reply();
-        r.setPost(postId);
-        r.setParent(parent);
-        r.setBody(body);
-        Answer<Reply> sent = new Answer<Reply>();
-        ReplyBusiness.getInstance().reply(session.getAuth(), r, sent);
-        return sent.await();
-    }
 
     /** The reply row at position, scrolled into view. */
     private static View row(RecyclerView list, int position) {

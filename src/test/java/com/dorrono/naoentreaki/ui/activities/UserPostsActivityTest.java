@@ -6,10 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
-import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.model.Vote;
 import com.dorrono.naoentreaki.ui.Rows;
 import com.google.gson.Gson;
@@ -67,12 +65,7 @@ public class UserPostsActivityTest extends AppTestCase {
         Authorized bob = signIn("bob");
         Post post = Feed.post(newPost(bob, "O post do Bob", "humor"));
         Authorized ana = signIn("ana");
-        Reply reply = new Reply();
-        reply.setPost(post.getId());
-        reply.setBody("Comentário da Ana");
-        Answer<Reply> replied = new Answer<Reply>();
-        ReplyBusiness.getInstance().reply(ana.getAuth(), reply, replied);
-        replied.await();
+        reply(ana, post.getId(), null, "Comentário da Ana");
 
         ActivityController<UserRepliesActivity> controller = Robolectric.buildActivity(UserRepliesActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.actions);

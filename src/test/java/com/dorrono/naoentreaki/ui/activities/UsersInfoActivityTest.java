@@ -13,11 +13,9 @@ import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.FrescoOnJvm;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.businesses.UserBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
-import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.ui.Rows;
 import com.dorrono.naoentreaki.ui.fragments.UserPostsFragment;
 import com.dorrono.naoentreaki.ui.fragments.UserRepliesFragment;
@@ -47,7 +45,7 @@ public class UsersInfoActivityTest extends AppTestCase {
         String bobsSaveAs = newPost(bob, "O post do Bob", "humor");
         Authorized ana = signIn("ana");
         Post anasPost = Feed.post(newPost(ana, "O post da Ana", "games"));
-        reply(bob, anasPost, "Muito bom, Ana");
+        reply(bob, anasPost.getId(), null, "Muito bom, Ana");
 
         // Opened as a post's author header opens it, with the user the post carries.
         Post bobsPost = Feed.post(bobsSaveAs);
@@ -86,7 +84,7 @@ public class UsersInfoActivityTest extends AppTestCase {
     public void aRecreatedProfileStillListsItsUsersPostsAndReplies() throws Exception {
         Authorized bob = signIn("bob");
         Post bobsPost = Feed.post(newPost(bob, "O post do Bob", "humor"));
-        reply(bob, bobsPost, "Eu mesmo respondo");
+        reply(bob, bobsPost.getId(), null, "Eu mesmo respondo");
         NaoEntreAkiApplication.setAuthorized(null);
         ActivityController<UsersInfoActivity> controller = Robolectric.buildActivity(UsersInfoActivity.class,
                 UsersInfoActivity.newInstanceIntent(RuntimeEnvironment.getApplication(), bobsPost.getUser())).setup();
@@ -110,8 +108,8 @@ public class UsersInfoActivityTest extends AppTestCase {
         saved.await();
         Post dansPost = Feed.post(newPost(dan, "O post do Dan", "humor"));
         Authorized bob = signIn("bob");
-        for (int i = 1; i <= 9; i++) reply(bob, dansPost, "Para o Dan " + i);
-        reply(bob, anasPost, "Para a Ana");
+        for (int i = 1; i <= 9; i++) reply(bob, dansPost.getId(), null, "Para o Dan " + i);
+        reply(bob, anasPost.getId(), null, "Para a Ana");
         FrescoOnJvm.initialize();
         ActivityController<UsersInfoActivity> controller = Robolectric.buildActivity(UsersInfoActivity.class,
                 UsersInfoActivity.newInstanceIntent(RuntimeEnvironment.getApplication(), bob.getUser())).setup();
@@ -133,15 +131,6 @@ public class UsersInfoActivityTest extends AppTestCase {
 
     private static boolean avatarShown(View row) {
         return ((SimpleDraweeView) row.findViewById(R.id.profile_avatar)).getHierarchy().hasImage();
-    }
-
-    private static Reply reply(Authorized who, Post post, String body) {
-        Reply reply = new Reply();
-        reply.setPost(post.getId());
-        reply.setBody(body);
-        Answer<Reply> replied = new Answer<Reply>();
-        ReplyBusiness.getInstance().reply(who.getAuth(), reply, replied);
-        return replied.await();
     }
 
     private static RecyclerView list(UsersInfoActivity activity, Class<? extends Fragment> type) {

@@ -10,10 +10,8 @@ import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
-import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.ui.activities.PostDetailsActivity;
 import com.dorrono.naoentreaki.ui.activities.PostsActivity;
 import com.google.gson.Gson;
@@ -46,12 +44,7 @@ public class ActivityFragmentTest extends AppTestCase {
         Authorized ana = signIn("ana");
         String saveAs = newPost(ana, "Meu primeiro post", "humor");
         Authorized bob = signIn("bob");
-        Reply reply = new Reply();
-        reply.setPost(Feed.post(saveAs).getId());
-        reply.setBody("muito bom");
-        Answer<Reply> replied = new Answer<Reply>() {};
-        ReplyBusiness.getInstance().reply(bob.getAuth(), reply, replied);
-        replied.await();
+        reply(bob, Feed.post(saveAs).getId(), null, "muito bom");
         NaoEntreAkiApplication.setAuthorized(ana);
 
         // Twice: the shared fragment shows the notification again in a new activity.

@@ -10,11 +10,9 @@ import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.businesses.VoteBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
-import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.model.Vote;
 import com.dorrono.naoentreaki.ui.activities.PostsActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -47,12 +45,7 @@ public class PostsListFragmentTest extends AppTestCase {
         Authorized bob = signIn("bob");
         VoteBusiness.getInstance().vote(bob.getAuth(), new Vote(ids.get(0), Vote.UPVOTE, Vote.TYPE_POST), new Answer<String>() {});
         VoteBusiness.getInstance().vote(bob.getAuth(), new Vote(ids.get(10), Vote.DOWNVOTE, Vote.TYPE_POST), new Answer<String>() {});
-        Reply reply = new Reply();
-        reply.setPost(ids.get(1));
-        reply.setBody("boa");
-        Answer<Reply> replied = new Answer<Reply>() {};
-        ReplyBusiness.getInstance().reply(bob.getAuth(), reply, replied);
-        replied.await();
+        reply(bob, ids.get(1), null, "boa");
         settleCalls();
 
         ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();

@@ -12,11 +12,9 @@ import com.dorrono.naoentreaki.AppTestCase;
 import com.dorrono.naoentreaki.Feed;
 import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
-import com.dorrono.naoentreaki.businesses.ReplyBusiness;
 import com.dorrono.naoentreaki.businesses.VoteBusiness;
 import com.dorrono.naoentreaki.model.Authorized;
 import com.dorrono.naoentreaki.model.Post;
-import com.dorrono.naoentreaki.model.Reply;
 import com.dorrono.naoentreaki.model.Vote;
 import com.dorrono.naoentreaki.ui.activities.LoginActivity;
 import com.dorrono.naoentreaki.ui.activities.PostDetailsActivity;
@@ -112,12 +110,7 @@ public class OnPostVoteListenerTest extends AppTestCase {
     public void likesAReply() throws Exception {
         Authorized ana = signIn("ana");
         Post post = post(newPost(ana, "Um post com resposta", "humor"));
-        Reply reply = new Reply();
-        reply.setPost(post.getId());
-        reply.setBody("curta esta resposta");
-        Answer<Reply> sent = new Answer<Reply>();
-        ReplyBusiness.getInstance().reply(ana.getAuth(), reply, sent);
-        sent.await();
+        reply(ana, post.getId(), null, "curta esta resposta");
 
         signIn("bia");
         ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
