@@ -65,8 +65,7 @@ public class PostDetailsActivityTest extends AppTestCase {
         for (int i = 1; i <= 7; i++) reply(ana, postId, first.getId(), "resposta a 1, numero " + i);
         NaoEntreAkiApplication.setAuthorized(null);
 
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), new Post(saveAs))).setup();
+        ActivityController<PostDetailsActivity> controller = details(new Post(saveAs));
         RecyclerView list = controller.get().findViewById(R.id.comments);
         waitUntil("the first page", () -> list.getAdapter().getItemCount() == 11);
 
@@ -95,8 +94,7 @@ public class PostDetailsActivityTest extends AppTestCase {
         Authorized ana = signIn("ana");
         Post post = Feed.post(newPost(ana, "Um post com uma resposta", "humor"));
         reply(ana, post.getId(), null, "uma resposta");
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        ActivityController<PostDetailsActivity> controller = details(post);
         RecyclerView list = controller.get().findViewById(R.id.comments);
         waitUntil("the reply", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("há menos de um minuto", ((TextView) row(list, 1).findViewById(R.id.created_utc)).getText().toString());
@@ -123,8 +121,7 @@ public class PostDetailsActivityTest extends AppTestCase {
         Authorized ana = signIn("ana");
         Post post = Feed.post(newPost(ana, "Um post para comentar", "humor"));
         signIn("bia");
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        ActivityController<PostDetailsActivity> controller = details(post);
         PostDetailsActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.comments);
         EditText box = activity.findViewById(R.id.new_comment);
@@ -164,8 +161,7 @@ public class PostDetailsActivityTest extends AppTestCase {
     public void sendingLoggedOutAsksForLogin() throws Exception {
         Post post = Feed.post(newPost(signIn("ana"), "Um post para comentar", "humor"));
         NaoEntreAkiApplication.setAuthorized(null);
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        ActivityController<PostDetailsActivity> controller = details(post);
         send(controller.get().findViewById(R.id.new_comment), "oi");
         assertEquals(LoginActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
@@ -176,12 +172,17 @@ public class PostDetailsActivityTest extends AppTestCase {
     public void aTapOnTheCommentTextSendsNothing() throws Exception {
         Post post = Feed.post(newPost(signIn("ana"), "Um post para comentar", "humor"));
         NaoEntreAkiApplication.setAuthorized(null);
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        ActivityController<PostDetailsActivity> controller = details(post);
         EditText box = controller.get().findViewById(R.id.new_comment);
         tap(box, box.getWidth() / 2f, 300);
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
         controller.pause().stop().destroy();
+    }
+
+    /** Opens the post's details with the intent the app builds for them. */
+    private static ActivityController<PostDetailsActivity> details(Post post) {
+        return Robolectric.buildActivity(PostDetailsActivity.class,
+                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
     }
 
     /** Opens the details of the first post of the home list, as a tap on its title does. */
@@ -242,8 +243,7 @@ public class PostDetailsActivityTest extends AppTestCase {
         Authorized ana = signIn("ana");
         Post post = Feed.post(newPost(ana, "Um post que some", "humor"));
         deleteElsewhere(ana, post);
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        ActivityController<PostDetailsActivity> controller = details(post);
         for (int i = 0; i < 20; i++) settleCalls();
         // Each failed request is tracked: the first one and its retries.
         long failures = ShadowLog.getLogsForTag("GoogleTrackerUtil").stream()
@@ -256,8 +256,7 @@ public class PostDetailsActivityTest extends AppTestCase {
     public void failedDeletionSaysSoAndKeepsThePost() throws Exception {
         Authorized ana = signIn("ana");
         Post post = Feed.post(newPost(ana, "Um post apagado noutro lugar", "humor"));
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        ActivityController<PostDetailsActivity> controller = details(post);
         deleteElsewhere(ana, post);
         shadowOf(controller.get()).clickMenuItem(R.id.action_delete_post);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -272,8 +271,7 @@ public class PostDetailsActivityTest extends AppTestCase {
         // Robolectric ends the threads of Picasso after each test, so each test starts a new one.
         ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         Post post = Feed.post(newPost(signIn("ana"), "Um post para comentar", "humor"));
-        ActivityController<PostDetailsActivity> controller = Robolectric.buildActivity(PostDetailsActivity.class,
-                PostDetailsActivity.newInstanceIntent(NaoEntreAkiApplication.getContext(), post)).setup();
+        ActivityController<PostDetailsActivity> controller = details(post);
         EditText box = controller.get().findViewById(R.id.new_comment);
         Drawable placeholder = box.getCompoundDrawables()[0];
         // The garbage collector runs while the avatar downloads, as it may on a phone, and the
