@@ -410,10 +410,11 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
                     };
 
                     // Replaces the load listener so later taps pause or resume instead of fetching
-                    // again.
-                    mThumbnail.setController(controller);
+                    // again, before the controller starts: a result it has at once (a failure
+                    // among them) already calls gifListener, whose retry listener must stay.
                     mThumbnail.setOnClickListener(animationListener);
                     mGifIcon.setOnClickListener(animationListener);
+                    mThumbnail.setController(controller);
                 }
             };
 

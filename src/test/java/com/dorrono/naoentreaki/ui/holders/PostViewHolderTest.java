@@ -21,6 +21,7 @@ import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.ui.activities.PostDetailsActivity;
 import com.dorrono.naoentreaki.ui.activities.PostsActivity;
 import com.dorrono.naoentreaki.ui.fragments.CalientesFragment;
+import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.volokh.danylo.video_player_manager.ui.VideoPlayerView;
 
@@ -36,6 +37,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,10 @@ public class PostViewHolderTest extends AppTestCase {
         ActivityController<PostsActivity> controller = Robolectric.buildActivity(PostsActivity.class).setup();
         FrescoOnJvm.show(controller.get());
         return controller;
+    }
+
+    private static String load(SimpleDraweeView image) {
+        return ((AbstractDraweeController) image.getController()).getId();
     }
 
     private static View row(int position) {
@@ -110,8 +116,12 @@ public class PostViewHolderTest extends AppTestCase {
         ActivityController<PostsActivity> controller = feed();
         View row = Feed.waitForPost("Um gif perdido", R.id.title, "Um gif perdido");
         View spinner = row.findViewById(R.id.progress);
+        SimpleDraweeView thumbnail = row.findViewById(R.id.thumbnail);
+        // Each load is a controller of its own id; the failure may come before a tap returns.
+        String still = load(thumbnail);
         row.findViewById(R.id.ic_post_gif).performClick();
-        assertEquals(View.VISIBLE, spinner.getVisibility());
+        String gif = load(thumbnail);
+        assertNotEquals(still, gif);
         // Task by task, and with the rotation cleared before the assertion: a spinner that never
         // stops would never let the main looper idle.
         long deadline = System.currentTimeMillis() + 20000;
@@ -121,8 +131,8 @@ public class PostViewHolderTest extends AppTestCase {
         int stopped = spinner.getVisibility();
         spinner.clearAnimation();
         assertEquals(View.GONE, stopped);
-        row.findViewById(R.id.thumbnail).performClick();
-        assertEquals(View.VISIBLE, spinner.getVisibility());
+        thumbnail.performClick();
+        assertNotEquals(gif, load(thumbnail));
         Feed.close(controller);
     }
 
