@@ -3,6 +3,8 @@ package com.dorrono.naoentreaki;
 import android.os.Looper;
 
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dorrono.naoentreaki.businesses.ImageBusiness;
 import com.dorrono.naoentreaki.businesses.PostBusiness;
@@ -145,6 +147,13 @@ public abstract class AppTestCase {
         Answer<Reply> sent = new Answer<Reply>();
         ReplyBusiness.getInstance().reply(session.getAuth(), r, sent);
         return sent.await();
+    }
+
+    /** The row at position of the list, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**

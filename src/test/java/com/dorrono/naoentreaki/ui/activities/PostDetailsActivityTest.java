@@ -44,13 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PostDetailsActivityTest extends AppTestCase {
 
-    /** The reply row at position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String body(View row) {
         return ((TextView) row.findViewById(R.id.reply_body)).getText().toString();
     }

@@ -6,7 +6,6 @@ import android.graphics.drawable.Animatable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -65,13 +64,6 @@ public class PostViewHolderTest extends AppTestCase {
 
     private static String load(SimpleDraweeView image) {
         return ((AbstractDraweeController) image.getController()).getId();
-    }
-
-    private static View row(int position) {
-        RecyclerView list = CalientesFragment.getInstance().getView().findViewById(R.id.actions);
-        list.scrollToPosition(position);
-        waitUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -155,7 +147,7 @@ public class PostViewHolderTest extends AppTestCase {
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ic_post_gif).getVisibility());
 
-        View other = row(1);
+        View other = row(CalientesFragment.getInstance().getView().findViewById(R.id.actions), 1);
         assertEquals("Um mp4", ((TextView) other.findViewById(R.id.title)).getText().toString());
         other.findViewById(R.id.ic_post_gif).performClick();
         Intent browser = shadowOf(controller.get()).getNextStartedActivity();
