@@ -22,8 +22,8 @@ public class RankingBusiness {
     /**
      * Sends neither a token nor the obligatory filters; the map goes out as given.
      */
-    public void listRanking(String type, HashMap<String, String> map, Callback<ListRankings> callback) {
+    public void listRanking(String order, HashMap<String, String> map, Callback<ListRankings> callback) {
         RestAdapterUtil.newInstance(RestAdapterUtil.ConnectionType.Api).create(RankingService.class)
-                .listRanking(type, map, callback);
+                .listRanking(order, map, callback);
     }
 }
