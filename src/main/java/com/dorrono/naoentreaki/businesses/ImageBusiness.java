@@ -25,10 +25,10 @@ public class ImageBusiness {
         return INSTANCE;
     }
 
-    public void upload(String auth, MultipartTypedOutput uploadImage, Callback<List<UploadImage>> callback) {
+    public void upload(String auth, MultipartTypedOutput files, Callback<List<UploadImage>> callback) {
         // Uses the image connection with the caller's auth value.
         RestAdapterUtil.newInstance(RestAdapterUtil.ConnectionType.Image, auth).create(ImageService.class)
-                .upload(uploadImage, callback);
+                .upload(files, callback);
     }
 
     public void uploadGifV(TypedFile video, String title, String description, Callback<MediaUpload> callback){
