@@ -5,7 +5,6 @@ import com.dorrono.naoentreaki.services.VideoService;
 import com.dorrono.naoentreaki.util.RestAdapterUtil;
 
 import retrofit.Callback;
-import retrofit.RestAdapter;
 import retrofit.mime.TypedFile;
 
 /**
@@ -24,15 +23,15 @@ public class VideoBusiness {
     }
 
     public void upload(TypedFile video, String title, String description, Callback<UploadVideo> callback) {
-        RestAdapter restAdapter = RestAdapterUtil.newInstance(RestAdapterUtil.ConnectionType.Video);
-        restAdapter.create(VideoService.class).upload(video, title, description, callback);
+        RestAdapterUtil.newInstance(RestAdapterUtil.ConnectionType.Video).create(VideoService.class)
+                .upload(video, title, description, callback);
     }
 
     /**
      * Looks up an upload by its numeric id on the same Video connection that upload uses.
      */
     public void get(int id, Callback<UploadVideo> callback) {
-        RestAdapter restAdapter = RestAdapterUtil.newInstance(RestAdapterUtil.ConnectionType.Video);
-        restAdapter.create(VideoService.class).get(id, callback);
+        RestAdapterUtil.newInstance(RestAdapterUtil.ConnectionType.Video).create(VideoService.class)
+                .get(id, callback);
     }
 }

@@ -5,7 +5,6 @@ import com.dorrono.naoentreaki.services.VoteService;
 import com.dorrono.naoentreaki.util.RestAdapterUtil;
 
 import retrofit.Callback;
-import retrofit.RestAdapter;
 
 public class VoteBusiness {
 
@@ -23,8 +22,8 @@ public class VoteBusiness {
      * the caller passes at that moment.
      */
     public void vote(String token, Vote vote, Callback<String> callback) {
-        RestAdapter restAdapter = RestAdapterUtil.newInstance(RestAdapterUtil.ConnectionType.Api, token);
-        restAdapter.create(VoteService.class).vote(vote, callback);
+        RestAdapterUtil.newInstance(RestAdapterUtil.ConnectionType.Api, token).create(VoteService.class)
+                .vote(vote, callback);
     }
 
 }
