@@ -30,12 +30,12 @@ public class FBMessagingService extends FirebaseMessagingService {
     private static final String NOTIFICATION_CHANNEL_ID = "nao_entre_aki_notification_channel";
 
     @Override
-    public void onMessageReceived(RemoteMessage response) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages are dropped silently unless a user is logged in and has notifications enabled.
         if (NaoEntreAkiApplication.isLogged() && NaoEntreAkiApplication.getAuthorized().getUser().isNotificationsEnabled()) {
-            String title = response.getData().get("title");
-            String description = response.getData().get("body");
-            String urlPost = response.getData().get("url");
+            String title = remoteMessage.getData().get("title");
+            String description = remoteMessage.getData().get("body");
+            String urlPost = remoteMessage.getData().get("url");
 
             // All three data keys must be present and non-empty; otherwise nothing is shown and
             // only an error is logged.
