@@ -8,6 +8,6 @@ import com.dorrono.naoentreaki.model.Reply;
  * Callbacks from reply views: open the nested replies of a reply, or start editing one.
  */
 public interface ReplyInterface{
-    void onNestedReplyClicked(View v, String replyId, String advanced);
+    void onNestedReplyClicked(View v, String replyId, String mention);
     void setEditing(Reply reply);
 }
