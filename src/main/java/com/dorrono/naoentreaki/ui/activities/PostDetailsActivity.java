@@ -34,6 +34,7 @@ import com.dorrono.naoentreaki.ui.CircleTransformation;
 import com.dorrono.naoentreaki.ui.adapters.RepliesAdapter;
 import com.dorrono.naoentreaki.ui.fragments.ReportDialogFragment;
 import com.dorrono.naoentreaki.ui.listeners.OnLoadMoreListener;
+import com.dorrono.naoentreaki.ui.listeners.OnPostSharedListener;
 import com.dorrono.naoentreaki.ui.listeners.OnRightDrawableClickListener;
 import com.dorrono.naoentreaki.ui.widget.NestedLinearLayoutManager;
 import com.dorrono.naoentreaki.util.GoogleTrackerUtil;
@@ -181,7 +182,7 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[],
             @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 171:
+            case OnPostSharedListener.REQUEST_IMAGE_WRITE:
                 // An empty result, from a cancelled request, does nothing. Only a grant of the
                 // first permission triggers the broadcast.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -38,6 +38,7 @@ import com.dorrono.naoentreaki.receivers.UserInfoBroadcastReceiver;
 import com.dorrono.naoentreaki.ui.adapters.MainPagerAdapter;
 import com.dorrono.naoentreaki.ui.fragments.RaitingDialogFragment;
 import com.dorrono.naoentreaki.ui.fragments.RefreshableFragment;
+import com.dorrono.naoentreaki.ui.listeners.OnPostSharedListener;
 import com.dorrono.naoentreaki.util.DeviceID;
 import com.dorrono.naoentreaki.util.GoogleTrackerUtil;
 import com.dorrono.naoentreaki.util.NetworkUtils;
@@ -262,7 +263,7 @@ public class PostsActivity extends ToolbarActivity implements ViewPager.OnPageCh
         switch (requestCode) {
             // Only the first result is checked. An empty array, as for a cancelled request, sends
             // no broadcast.
-            case 171: {
+            case OnPostSharedListener.REQUEST_IMAGE_WRITE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Listeners for this action hear only about grants. Denials produce nothing.
