@@ -214,11 +214,11 @@ public class NewPostActivity extends ToolbarActivity implements IGoogleTracker, 
                         }
                     }
                     // The fixed id means each new post replaces the previous notification.
-                    // setDefaults(-1) enables default sound, vibration and lights.
+                    // DEFAULT_ALL enables default sound, vibration and lights.
                     nm.notify(NOTIFICATION_ID,
                             new NotificationCompat.Builder(NewPostActivity.this, NOTIFICATION_CHANNEL_ID)
                                     .setAutoCancel(true)
-                                    .setDefaults(-1)
+                                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                                     .setSmallIcon(R.drawable.ic_like_white)
                                     .setColor(getResources().getColor(R.color.primary))
                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_logo))
