@@ -365,17 +365,17 @@ public class PostsActivity extends ToolbarActivity implements ViewPager.OnPageCh
             // empty pager.
             mViewPager.removeAllViews();
             mViewPager.setAdapter(null);
-            MainPagerAdapter pgAdpt = new MainPagerAdapter(getSupportFragmentManager());
+            MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
             // Both receivers share the new adapter's registered fragment collection. They must be
             // created from the same adapter that is then set on the pager.
-            refreshReceiver = new RefreshRequestBroadcastReceiver(pgAdpt.getRegisteredFragments());
+            refreshReceiver = new RefreshRequestBroadcastReceiver(pagerAdapter.getRegisteredFragments());
             registerReceiver(refreshReceiver, new IntentFilter("com.dorrono.naoentreaki.RRBR.ACTION_REFRESH"));
 
-            postInfoReceiver = new PostInfoBroadcastReceiver(pgAdpt.getRegisteredFragments());
+            postInfoReceiver = new PostInfoBroadcastReceiver(pagerAdapter.getRegisteredFragments());
             registerReceiver(postInfoReceiver, new IntentFilter("com.dorrono.naoentreaki.PIBR.ACTION_REFRESH"));
 
-            mViewPager.setAdapter(pgAdpt);
+            mViewPager.setAdapter(pagerAdapter);
             mViewPager.addOnPageChangeListener(this);
 
             // The drawer stays locked closed until user info arrives in the success callback
