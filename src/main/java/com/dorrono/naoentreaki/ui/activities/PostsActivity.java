@@ -38,6 +38,7 @@ import com.dorrono.naoentreaki.receivers.UserInfoBroadcastReceiver;
 import com.dorrono.naoentreaki.ui.adapters.MainPagerAdapter;
 import com.dorrono.naoentreaki.ui.fragments.RaitingDialogFragment;
 import com.dorrono.naoentreaki.ui.fragments.RefreshableFragment;
+import com.dorrono.naoentreaki.ui.listeners.OnPostSharedListener;
 import com.dorrono.naoentreaki.util.DeviceID;
 import com.dorrono.naoentreaki.util.GoogleTrackerUtil;
 import com.dorrono.naoentreaki.util.NetworkUtils;
@@ -262,7 +263,7 @@ public class PostsActivity extends ToolbarActivity implements ViewPager.OnPageCh
         switch (requestCode) {
             // Only the first result is checked. An empty array, as for a cancelled request, sends
             // no broadcast.
-            case 171: {
+            case OnPostSharedListener.REQUEST_IMAGE_WRITE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Listeners for this action hear only about grants. Denials produce nothing.
@@ -364,17 +365,17 @@ public class PostsActivity extends ToolbarActivity implements ViewPager.OnPageCh
             // empty pager.
             mViewPager.removeAllViews();
             mViewPager.setAdapter(null);
-            MainPagerAdapter pgAdpt = new MainPagerAdapter(getSupportFragmentManager());
+            MainPagerAdapter pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
             // Both receivers share the new adapter's registered fragment collection. They must be
             // created from the same adapter that is then set on the pager.
-            refreshReceiver = new RefreshRequestBroadcastReceiver(pgAdpt.getRegisteredFragments());
+            refreshReceiver = new RefreshRequestBroadcastReceiver(pagerAdapter.getRegisteredFragments());
             registerReceiver(refreshReceiver, new IntentFilter("com.dorrono.naoentreaki.RRBR.ACTION_REFRESH"));
 
-            postInfoReceiver = new PostInfoBroadcastReceiver(pgAdpt.getRegisteredFragments());
+            postInfoReceiver = new PostInfoBroadcastReceiver(pagerAdapter.getRegisteredFragments());
             registerReceiver(postInfoReceiver, new IntentFilter("com.dorrono.naoentreaki.PIBR.ACTION_REFRESH"));
 
-            mViewPager.setAdapter(pgAdpt);
+            mViewPager.setAdapter(pagerAdapter);
             mViewPager.addOnPageChangeListener(this);
 
             // The drawer stays locked closed until user info arrives in the success callback
