@@ -97,7 +97,7 @@ public class ListPost {
         Vote[] votes = new Vote[votedItems.length];
 
         for ( int i = 0; i < votes.length; i++ ) {
-            votes[i] = new Vote(votedItems[i], 1);
+            votes[i] = new Vote(votedItems[i], Vote.UPVOTE);
         }
 
         return votes;
@@ -112,7 +112,7 @@ public class ListPost {
 
         List<Vote> votes = new ArrayList<>(votedItems.length);
         for ( String upvote : votedItems ) {
-            votes.add(new Vote(upvote, 1));
+            votes.add(new Vote(upvote, Vote.UPVOTE));
         }
 
         return votes;
@@ -136,7 +136,7 @@ public class ListPost {
 
         List<Vote> votes = new ArrayList<>(downVotedItems.length);
         for ( String downVote : downVotedItems ) {
-            votes.add(new Vote(downVote, -1));
+            votes.add(new Vote(downVote, Vote.DOWNVOTE));
         }
 
         return votes;
