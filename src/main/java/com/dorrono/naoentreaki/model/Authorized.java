@@ -12,8 +12,8 @@ public class Authorized {
         return auth;
     }
 
-    public Authorized setAuth(String user) {
-        this.auth = user;
+    public Authorized setAuth(String auth) {
+        this.auth = auth;
         return this;
     }
 
