@@ -21,10 +21,10 @@ public class DialogUtil {
         warningDialog.setContentView(R.layout.dialog_network);
         warningDialog.setCanceledOnTouchOutside(true);
 
-        TextView textView = (TextView) warningDialog.findViewById(R.id.dialogInfo);
+        TextView textView = warningDialog.findViewById(R.id.dialogInfo);
         textView.setText(info);
 
-        SimpleDraweeView madDogGifView = (SimpleDraweeView) warningDialog.findViewById(R.id.dialogGif);
+        SimpleDraweeView madDogGifView = warningDialog.findViewById(R.id.dialogGif);
 
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setOldController(madDogGifView.getController())
