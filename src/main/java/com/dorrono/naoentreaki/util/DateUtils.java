@@ -58,40 +58,32 @@ public class DateUtils {
     }
 
     public static String formattedPeriod(final String prefix, final Date initDate, final Date endDate) {
-        String formattedDate;
-
         int difference = countYears(initDate, endDate);
         if (difference > 0) {
-            formattedDate = differenceToString(difference, prefix, "ano", "anos");
-            return formattedDate;
+            return differenceToString(difference, prefix, "ano", "anos");
         }
 
         difference = countMonths(initDate, endDate);
         if (difference > 0) {
-            formattedDate = differenceToString(difference, prefix, "mês", "meses");
-            return formattedDate;
+            return differenceToString(difference, prefix, "mês", "meses");
         }
 
         difference = countDays(initDate, endDate);
         if (difference > 0) {
-            formattedDate = differenceToString(difference, prefix, "dia", "dias");
-            return formattedDate;
+            return differenceToString(difference, prefix, "dia", "dias");
         }
 
         difference = countHours(initDate, endDate);
         if (difference > 0) {
-            formattedDate = differenceToString(difference, prefix, "hora", "horas");
-            return formattedDate;
+            return differenceToString(difference, prefix, "hora", "horas");
         }
 
         difference = Math.abs(countMinutes(initDate, endDate));
         if (difference > 0) {
-            formattedDate = differenceToString(difference, prefix, "minuto", "minutos");
-            return formattedDate;
+            return differenceToString(difference, prefix, "minuto", "minutos");
         }
 
-        formattedDate = prefix + "menos de um minuto";
-        return formattedDate;
+        return prefix + "menos de um minuto";
     }
 
     public static Date increaseTimeZone(Date date, int hours) {
