@@ -105,8 +105,7 @@ public class ResponseUtil {
             bodyBytes = ResponseUtil.streamToBytes(in);
         }
         body = new TypedByteArray(bodyMime, bodyBytes);
-        r = ResponseUtil.replaceResponseBody(r, body);
-        return r;
+        return ResponseUtil.replaceResponseBody(r, body);
     }
 
     /**
