@@ -90,27 +90,27 @@ public class DownloadFileUtils extends AsyncTask<String, Void, Boolean> {
 
     public static void updateGallery(String type, String title, String path) {
 
-        ContentValues image = new ContentValues(4);
+        ContentValues values = new ContentValues(4);
 
         Uri uri;
 
         if(type.startsWith("image")) {
-            image.put(MediaStore.Images.ImageColumns.TITLE, title);
-            image.put(MediaStore.Images.ImageColumns.DATE_ADDED, (int) (System.currentTimeMillis() / 1000));
-            image.put(MediaStore.Images.ImageColumns.MIME_TYPE, type);
-            image.put(MediaStore.Images.ImageColumns.DATA, path);
+            values.put(MediaStore.Images.ImageColumns.TITLE, title);
+            values.put(MediaStore.Images.ImageColumns.DATE_ADDED, (int) (System.currentTimeMillis() / 1000));
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, type);
+            values.put(MediaStore.Images.ImageColumns.DATA, path);
 
             uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         } else {
-            image.put(MediaStore.Video.VideoColumns.TITLE, title);
-            image.put(MediaStore.Video.VideoColumns.DATE_ADDED, (int) (System.currentTimeMillis() / 1000));
-            image.put(MediaStore.Video.VideoColumns.MIME_TYPE, type);
-            image.put(MediaStore.Video.VideoColumns.DATA, path);
+            values.put(MediaStore.Video.VideoColumns.TITLE, title);
+            values.put(MediaStore.Video.VideoColumns.DATE_ADDED, (int) (System.currentTimeMillis() / 1000));
+            values.put(MediaStore.Video.VideoColumns.MIME_TYPE, type);
+            values.put(MediaStore.Video.VideoColumns.DATA, path);
 
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
 
-        Uri saveUri = NaoEntreAkiApplication.getContext().getContentResolver().insert(uri, image);
+        Uri saveUri = NaoEntreAkiApplication.getContext().getContentResolver().insert(uri, values);
         NaoEntreAkiApplication.getContext().sendBroadcast(
                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveUri)
         );
