@@ -56,14 +56,14 @@ public class PostInfoBroadcastReceiver extends BroadcastReceiver {
      * Returns the first post whose id matches ignoring case, or null when none does.
      */
     private Post getPostById(String postId, List<Post> postList) {
-        Post pos = null;
+        Post found = null;
         for (Post post : postList) {
             if (post.getId().equalsIgnoreCase(postId)) {
-                pos = post;
+                found = post;
                 break;
             }
         }
-        return pos;
+        return found;
     }
 
 }
