@@ -218,12 +218,12 @@ public class SNSClient {
      * later attempt.
      */
     private static boolean unregisterInServer(@NonNull Context context) {
-        boolean realAsUnsubscribed = !Preferences.isNotificationEnabled(context);
-        if (!realAsUnsubscribed) {
+        boolean unsubscribed = !Preferences.isNotificationEnabled(context);
+        if (!unsubscribed) {
             String arn = Preferences.getSubscriptionArn(context);
-            realAsUnsubscribed = TextUtils.isEmpty(arn) || Actions.unsubscribe(context, arn);
+            unsubscribed = TextUtils.isEmpty(arn) || Actions.unsubscribe(context, arn);
         }
-        if (realAsUnsubscribed) {
+        if (unsubscribed) {
             String arn = Preferences.getEndpointArn(context);
             if (TextUtils.isEmpty(arn) || Actions.deleteEndpoint(context, arn)) {
                 SNSHelper.cleanPreferences(context);
