@@ -146,7 +146,7 @@ public class ActivityFragment extends RefreshableFragment {
                            notificationsAdapter.setLoading();
                        }
                     }else{
-                        TextView infoMessage = ((TextView)infoRoot.findViewById(R.id.info_message));
+                        TextView infoMessage = infoRoot.findViewById(R.id.info_message);
                         infoMessage.setText(R.string.must_log);
                         infoRoot.setVisibility(View.VISIBLE);
                     }
@@ -240,7 +240,7 @@ public class ActivityFragment extends RefreshableFragment {
                         if(notificationsAdapter.getItemCount()>0){
                             infoRoot.setVisibility(View.GONE);
                         }else{
-                            TextView infoMessage = ((TextView)infoRoot.findViewById(R.id.info_message));
+                            TextView infoMessage = infoRoot.findViewById(R.id.info_message);
                             infoMessage.setText(R.string.empty_activity);
                             infoRoot.setVisibility(View.VISIBLE);
                         }

@@ -64,7 +64,7 @@ public class ImageZoomFragment extends Fragment {
     }
 
     private void findViews(View root) {
-        imgZoom = (ImageView) root.findViewById(R.id.imgZoom);
+        imgZoom = root.findViewById(R.id.imgZoom);
     }
 
     /**

@@ -43,8 +43,8 @@ public class RankingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
         // The inflated root is not used as the swipe container here; it is looked up by id.
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.actions_holder);
-        mRankingsView = (RecyclerView) rootView.findViewById(R.id.actions);
+        swipeContainer = rootView.findViewById(R.id.actions_holder);
+        mRankingsView = rootView.findViewById(R.id.actions);
 
         mRankingsView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override

@@ -55,9 +55,9 @@ public class SearchFragment extends Fragment {
                              @Nullable final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_search, container, false);
 
-        postsView = (RecyclerView) rootView.findViewById(R.id.actions);
-        noSearch = (LinearLayout) rootView.findViewById(R.id.no_search);
-        noSearchText = (TextView) noSearch.findViewById(R.id.no_search_text);
+        postsView = rootView.findViewById(R.id.actions);
+        noSearch = rootView.findViewById(R.id.no_search);
+        noSearchText = noSearch.findViewById(R.id.no_search_text);
         // Predictive item animations are turned off, so layout skips the pre-layout pass used for
         // appear and disappear animations.
         postsView.setLayoutManager(new LinearLayoutManager(getContext()) {

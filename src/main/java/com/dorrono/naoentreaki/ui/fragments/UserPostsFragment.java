@@ -46,9 +46,9 @@ public class UserPostsFragment extends RefreshableFragment {
         if (getArguments() != null) userNick = getArguments().getString(ARG_NICK);
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.actions_holder);
+        swipeContainer = rootView.findViewById(R.id.actions_holder);
 
-        postsView = (RecyclerView) rootView.findViewById(R.id.actions);
+        postsView = rootView.findViewById(R.id.actions);
         postsView.setLayoutManager(new LinearLayoutManager(getContext()) {
             @Override
             public boolean supportsPredictiveItemAnimations() {

@@ -46,9 +46,9 @@ public class UserRepliesFragment extends Fragment {
         if (getArguments() != null) userNick = getArguments().getString(ARG_NICK);
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.actions_holder);
+        swipeContainer = rootView.findViewById(R.id.actions_holder);
 
-        RecyclerView repliesView = (RecyclerView) rootView.findViewById(R.id.actions);
+        RecyclerView repliesView = rootView.findViewById(R.id.actions);
         repliesView.setLayoutManager(new LinearLayoutManager(rootView.getContext()) {
             @Override
             public boolean supportsPredictiveItemAnimations() {

@@ -47,8 +47,8 @@ public class WalkthroughFragment extends Fragment {
             body = getArguments().getInt("body");
         }
         try {
-            ImageView mBackground = (ImageView) frame.findViewById(R.id.wt_background);
-            TextView mBody = (TextView) frame.findViewById(R.id.wt_body);
+            ImageView mBackground = frame.findViewById(R.id.wt_background);
+            TextView mBody = frame.findViewById(R.id.wt_body);
 
             mBackground.setImageResource(this.background);
             mBody.setText(Html.fromHtml(getString(this.body)));
