@@ -122,9 +122,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            this.imgView = (SimpleDraweeView) itemLayoutView.findViewById(R.id.image);
-            this.imageCheck = (ImageView) itemLayoutView.findViewById(R.id.image_check);
-            this.relativeImageThumb = (RelativeLayout) itemLayoutView.findViewById(R.id.relativeImageThumb);
+            this.imgView = itemLayoutView.findViewById(R.id.image);
+            this.imageCheck = itemLayoutView.findViewById(R.id.image_check);
+            this.relativeImageThumb = itemLayoutView.findViewById(R.id.relativeImageThumb);
         }
     }
 }

@@ -381,7 +381,7 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
                     @Override public void onClick(View v) {
                         if (clickable) {
                             clickable = false;
-                            final ProgressBar progressBar = (ProgressBar) loadMore.findViewById(R.id.progress_bar);
+                            final ProgressBar progressBar = loadMore.findViewById(R.id.progress_bar);
                             progressBar.getIndeterminateDrawable().setColorFilter(loadMore.getContext().getResources().getColor(R.color.toolbar_orange), PorterDuff.Mode.SRC_IN);
                             loadMore.findViewById(R.id.clickable_view).setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class ClickableTopicLayout extends RelativeLayout {
             Resources resources = getContext().getResources();
             int resId = resources.getIdentifier(topic.getIcon(), "drawable", getContext().getPackageName());
             if(resId > 0) {
-                SimpleDraweeView draweeView = ((SimpleDraweeView) findViewById(R.id.tag_icon));
+                SimpleDraweeView draweeView = findViewById(R.id.tag_icon);
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setOldController(draweeView.getController())
                         .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(resId)
