@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -64,7 +64,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
 			.build();
 
 		// Passing the old controller lets Fresco reuse it when a recycled holder is bound again.
-		PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+		DraweeController controller = Fresco.newDraweeControllerBuilder()
 		        .setOldController(viewHolder.imgView.getController())
 		        .setImageRequest(imageRequest)
 		        .build();

@@ -37,8 +37,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -731,7 +729,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
      * Passing the old controller lets Fresco reuse it instead of building a new one for each bind.
      */
     private void setThumbnailController(ImageRequest request) {
-        PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setOldController(mThumbnail.getController())
                 .setImageRequest(request)
                 .build();
