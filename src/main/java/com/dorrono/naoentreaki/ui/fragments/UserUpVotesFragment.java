@@ -15,7 +15,6 @@ import com.dorrono.naoentreaki.NaoEntreAkiApplication;
 import com.dorrono.naoentreaki.R;
 import com.dorrono.naoentreaki.businesses.UserBusiness;
 import com.dorrono.naoentreaki.model.ListPost;
-import com.dorrono.naoentreaki.model.Post;
 import com.dorrono.naoentreaki.model.Vote;
 import com.dorrono.naoentreaki.ui.adapters.PostsAdapter;
 import com.dorrono.naoentreaki.ui.listeners.OnLoadMoreListener;
@@ -96,12 +95,11 @@ public class UserUpVotesFragment extends RefreshableFragment {
             public void success(final ListPost actionsList, final Response response) {
                 mListPost = actionsList;
                 // Every returned post is one the user voted up, so each is marked up-voted and
-                // given a vote of value 1. For example, 3 posts give 3 votes, each (id, 1). List
-                // elements are cast to Post.
+                // given a vote of value 1. For example, 3 posts give 3 votes, each (id, 1).
                 List<Vote> votes = new ArrayList<>(mListPost.getPosts().size());
                 for (int i = 0; i < mListPost.getPosts().size(); i++) {
-                    ((Post) mListPost.getPosts().get(i)).setUpVoted(true);
-                    votes.add(new Vote(((Post) mListPost.getPosts().get(i)).getId(), 1));
+                    mListPost.getPosts().get(i).setUpVoted(true);
+                    votes.add(new Vote(mListPost.getPosts().get(i).getId(), 1));
                 }
                 if (mPostsAdapter != null) {
                     postsView.getRecycledViewPool().clear();
