@@ -139,8 +139,8 @@ public class SearchFragment extends Fragment {
         // null auth.
         PostBusiness.getInstance().search(NaoEntreAkiApplication.isLogged() ? NaoEntreAkiApplication.getAuthorized().getAuth() : null, mFilters, new Callback<ListPost>() {
             @Override
-            public void success(final ListPost actionsList, final Response response) {
-                mListPost = actionsList;
+            public void success(final ListPost listPost, final Response response) {
+                mListPost = listPost;
                 if (mPostsAdapter != null) {
                     // Drops cached row views so rows are bound fresh for the new result list
                     // instead of being reused from the previous one.
@@ -152,7 +152,7 @@ public class SearchFragment extends Fragment {
                 }
                 GoogleTrackerUtil.trackEvent(getContext(), "search", "by_query");
                 // A null or empty post list shows the empty layout with the no-results text.
-                if (actionsList.getPosts() != null && actionsList.getPosts().size() > 0) {
+                if (listPost.getPosts() != null && listPost.getPosts().size() > 0) {
                     hideEmptyLayout();
                 } else {
                     noSearch.setVisibility(View.VISIBLE);
@@ -175,8 +175,8 @@ public class SearchFragment extends Fragment {
     private void postsByTopic() {
         PostBusiness.getInstance().listPosts(NaoEntreAkiApplication.isLogged() ? NaoEntreAkiApplication.getAuthorized().getAuth() : null, mFilters, new Callback<ListPost>() {
             @Override
-            public void success(final ListPost actionsList, final Response response) {
-                mListPost = actionsList;
+            public void success(final ListPost listPost, final Response response) {
+                mListPost = listPost;
                 if (mPostsAdapter != null) {
                     postsView.getRecycledViewPool().clear();
                     mPostsAdapter.setLoaded();
@@ -185,8 +185,8 @@ public class SearchFragment extends Fragment {
                 }
                 // Empty or null results show the empty-topic text here rather than the no-results
                 // text.
-                if (actionsList != null && actionsList.getPosts() != null &&
-                        actionsList.getPosts().size() > 0) {
+                if (listPost != null && listPost.getPosts() != null &&
+                        listPost.getPosts().size() > 0) {
                     hideEmptyLayout();
                 } else {
                     noSearch.setVisibility(View.VISIBLE);

@@ -102,8 +102,8 @@ public class UserPostsFragment extends RefreshableFragment {
                             ? NaoEntreAkiApplication.getAuthorized().getUser().getNick() : this.userNick,
                     "novos", filters, new Callback<ListPost>() {
                 @Override
-                public void success(final ListPost actionsList, final Response response) {
-                    mListPost = actionsList;
+                public void success(final ListPost listPost, final Response response) {
+                    mListPost = listPost;
                     if (mPostsAdapter != null) {
                         postsView.getRecycledViewPool().clear();
                         mPostsAdapter.setLoaded();

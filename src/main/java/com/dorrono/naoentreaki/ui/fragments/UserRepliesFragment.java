@@ -97,15 +97,15 @@ public class UserRepliesFragment extends Fragment {
                 ? NaoEntreAkiApplication.getAuthorized().getUser().getNick() : userNick,
                 "top", filters, new Callback<ListUserReply>() {
             @Override
-            public void success(final ListUserReply actionsList, final Response response) {
-                mListReplies = actionsList;
+            public void success(final ListUserReply listUserReply, final Response response) {
+                mListReplies = listUserReply;
                 // Only the first page clears the adapter; later pages append after the replies
                 // already shown.
                 if (filters == null) {
                     mRepliesAdapter.clear();
                 }
                 mRepliesAdapter.setLoaded();
-                mRepliesAdapter.addAll(actionsList.getReplies());
+                mRepliesAdapter.addAll(listUserReply.getReplies());
                 swipeContainer.setRefreshing(false);
             }
 

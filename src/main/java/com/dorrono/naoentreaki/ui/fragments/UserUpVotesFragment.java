@@ -92,8 +92,8 @@ public class UserUpVotesFragment extends RefreshableFragment {
         UserBusiness.getInstance().listVotesByUser(NaoEntreAkiApplication.getAuthorized().getAuth(),
                 filters, new Callback<ListPost>() {
             @Override
-            public void success(final ListPost actionsList, final Response response) {
-                mListPost = actionsList;
+            public void success(final ListPost listPost, final Response response) {
+                mListPost = listPost;
                 // Every returned post is one the user voted up, so each is marked up-voted and
                 // given a vote of value 1. For example, 3 posts give 3 votes, each (id, 1).
                 List<Vote> votes = new ArrayList<>(mListPost.getPosts().size());
