@@ -9,6 +9,6 @@ import com.dorrono.naoentreaki.model.Reply;
  */
 public interface EditableListener {
     void remove(RecyclerView.ViewHolder viewHolder);
-    void remove(int resource);
+    void remove(int position);
     void setEditing(Reply reply);
 }
