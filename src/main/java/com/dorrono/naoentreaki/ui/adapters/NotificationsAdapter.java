@@ -39,15 +39,15 @@ public class NotificationsAdapter extends ProgressAdapter<Notification> {
      * Marks the post inside each notification as upvoted when its post id is in votedItems. A null
      * or empty votedItems skips the marking, but the notifications are still added.
      */
-    public void addAll(List<Notification> posts, List<String> votedItems) {
+    public void addAll(List<Notification> notifications, List<String> votedItems) {
         if(votedItems != null && votedItems.size() > 0){
-            for(Notification ntf : posts){
-                if(votedItems.contains(ntf.getPost().getId())){
-                    ntf.getPost().setUpVoted(true);
+            for(Notification notification : notifications){
+                if(votedItems.contains(notification.getPost().getId())){
+                    notification.getPost().setUpVoted(true);
                 }
             }
         }
-        mItens.addAll(posts);
+        mItens.addAll(notifications);
         notifyDataSetChanged();
     }
 

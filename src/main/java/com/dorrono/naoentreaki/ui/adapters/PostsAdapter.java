@@ -75,11 +75,11 @@ public class PostsAdapter extends ProgressAdapter<Post> {
     /**
      * Null entries are progress rows and have no id. Every post with a matching id is updated.
      */
-    public void updateCounts(String post, int arribas, int muertes) {
+    public void updateCounts(String postId, int arribas, int muertes) {
         if(mItens != null && mItens.size() > 0){
             for(int index = 0; index < mItens.size(); index++){
                 if(mItens.get(index) == null) continue;
-                if(mItens.get(index).getId().equals(post)){
+                if(mItens.get(index).getId().equals(postId)){
                     mItens.get(index).setUps(arribas);
                     mItens.get(index).setDowns(muertes);
                     notifyItemChanged(index);
