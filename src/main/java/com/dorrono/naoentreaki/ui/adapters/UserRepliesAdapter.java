@@ -51,8 +51,8 @@ public class UserRepliesAdapter extends ProgressAdapter<UserReply> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View type 1 is a reply row; every other type is created by ProgressAdapter.
-        if (viewType == 1) {
+        // VIEW_ITEM is a reply row; every other type is created by ProgressAdapter.
+        if (viewType == VIEW_ITEM) {
           return new UserReplyViewHolder(LayoutInflater.from(parent.getContext())
                   .inflate(R.layout.user_reply_item, parent, false));
         } else {
