@@ -27,8 +27,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Image image = urlImages.get(position);
-        return ImageZoomFragment.newInstance(image);
+        return ImageZoomFragment.newInstance(urlImages.get(position));
     }
 
     @Override

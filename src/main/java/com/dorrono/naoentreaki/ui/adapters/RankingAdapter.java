@@ -28,9 +28,7 @@ public class RankingAdapter extends ProgressAdapter<Ranking> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof RankingViewHolder){
-            RankingViewHolder rHolder = (RankingViewHolder) holder;
-            Ranking ranking = mItens.get(position);
-            rHolder.populate(ranking,position);
+            ((RankingViewHolder) holder).populate(mItens.get(position), position);
         }else{
             super.onBindViewHolder(holder,position);
         }

@@ -109,8 +109,7 @@ public class RepliesAdapter extends ProgressAdapter<Object> implements EditableL
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder instanceof PostDetailViewHolder){
-            PostDetailViewHolder pHolder  = (PostDetailViewHolder) viewHolder;
-            pHolder.populateWithHeader((Post) mItens.get(position));
+            ((PostDetailViewHolder) viewHolder).populateWithHeader((Post) mItens.get(position));
         }else if(viewHolder instanceof ReplyViewHolder){
             // Stamps each reply with the id of the post at position 0, which must therefore be a
             // Post. The last reply gets no separator.

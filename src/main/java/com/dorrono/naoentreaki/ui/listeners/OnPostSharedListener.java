@@ -116,8 +116,7 @@ public class OnPostSharedListener implements View.OnClickListener, IGoogleTracke
                 }
             };
             Share share = new Share(mPost.getId());
-            ShareBusiness shareBusiness = ShareBusiness.getInstance();
-            shareBusiness.countShare(share, callback);
+            ShareBusiness.getInstance().countShare(share, callback);
         }
     }
 
