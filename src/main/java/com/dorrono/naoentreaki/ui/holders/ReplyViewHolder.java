@@ -391,8 +391,8 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
                             // next is a URL whose query string becomes the request filters. For
                             // example, "...?a=1&b=2" gives {a=1, b=2}.
                             if(!(replies.getNext() == null || TextUtils.isEmpty(replies.getNext()))) {
-                                for(String key : replies.getNext().split("\\?")[1].split("&")) {
-                                    String[] keyValue = key.split("=");
+                                for(String param : replies.getNext().split("\\?")[1].split("&")) {
+                                    String[] keyValue = param.split("=");
                                     filters.put(keyValue[0], keyValue[1]);
                                 }
                             }
