@@ -47,11 +47,11 @@ public class WalkthroughFragment extends Fragment {
             body = getArguments().getInt("body");
         }
         try {
-            ImageView mBackground = frame.findViewById(R.id.wt_background);
-            TextView mBody = frame.findViewById(R.id.wt_body);
+            ImageView backgroundView = frame.findViewById(R.id.wt_background);
+            TextView bodyView = frame.findViewById(R.id.wt_body);
 
-            mBackground.setImageResource(this.background);
-            mBody.setText(Html.fromHtml(getString(this.body)));
+            backgroundView.setImageResource(this.background);
+            bodyView.setText(Html.fromHtml(getString(this.body)));
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), e.getMessage());
         }
