@@ -109,7 +109,7 @@ public class PostsAdapter extends ProgressAdapter<Post> {
             for(Vote vote : upVotes){
                 // Only a value of 1 records an upvote, and it drops any downvote for the same
                 // post. Any other value clears the upvote.
-                if(vote.getVote() == 1) {
+                if(vote.getVote() == Vote.UPVOTE) {
                     mUpVoted.put(vote.getItem(), vote.getVote());
                     mDownVoted.remove(vote.getItem());
                 }else{
@@ -121,7 +121,7 @@ public class PostsAdapter extends ProgressAdapter<Post> {
         if(downVotes != null){
             for(Vote vote : downVotes){
                 // Only -1 records a downvote. After both loops a post id is never in both maps.
-                if(vote.getVote() == -1) {
+                if(vote.getVote() == Vote.DOWNVOTE) {
                     mDownVoted.put(vote.getItem(), vote.getVote());
                     mUpVoted.remove(vote.getItem());
                 }

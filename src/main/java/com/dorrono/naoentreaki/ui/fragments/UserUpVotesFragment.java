@@ -99,7 +99,7 @@ public class UserUpVotesFragment extends RefreshableFragment {
                 List<Vote> votes = new ArrayList<>(mListPost.getPosts().size());
                 for (int i = 0; i < mListPost.getPosts().size(); i++) {
                     mListPost.getPosts().get(i).setUpVoted(true);
-                    votes.add(new Vote(mListPost.getPosts().get(i).getId(), 1));
+                    votes.add(new Vote(mListPost.getPosts().get(i).getId(), Vote.UPVOTE));
                 }
                 if (mPostsAdapter != null) {
                     postsView.getRecycledViewPool().clear();

@@ -168,7 +168,7 @@ public class PostDetailViewHolder extends PostViewHolder {
         // The vote value is 1 for an up vote and 0 when cleared. The current counts travel along
         // so receivers can update without refetching.
         Intent intent = new Intent("com.dorrono.naoentreaki.ACTION_VOTE")
-                .putExtra("com.dorrono.naoentreaki.VOTE", new Gson().toJson(new Vote(mPost.getId(), voted ? 1 : 0)))
+                .putExtra("com.dorrono.naoentreaki.VOTE", new Gson().toJson(new Vote(mPost.getId(), voted ? Vote.UPVOTE : Vote.REMOVE_VOTE)))
                 .putExtra("com.dorrono.naoentreaki.ARRIBAS_COUNT", mPost.getUps())
                 .putExtra("com.dorrono.naoentreaki.MUERTES_COUNT", mPost.getDowns());
         mContext.sendBroadcast(intent);
@@ -180,7 +180,7 @@ public class PostDetailViewHolder extends PostViewHolder {
         // The vote value is -1 for a down vote and 0 when cleared, or 1 when an up vote is held,
         // since receivers read 0 as no vote at all.
         Intent intent = new Intent("com.dorrono.naoentreaki.ACTION_VOTE")
-                .putExtra("com.dorrono.naoentreaki.VOTE", new Gson().toJson(new Vote(mPost.getId(), voted ? -1 : mPost.isUpVoted() ? 1 : 0)))
+                .putExtra("com.dorrono.naoentreaki.VOTE", new Gson().toJson(new Vote(mPost.getId(), voted ? Vote.DOWNVOTE : mPost.isUpVoted() ? Vote.UPVOTE : Vote.REMOVE_VOTE)))
                 .putExtra("com.dorrono.naoentreaki.ARRIBAS_COUNT", mPost.getUps())
                 .putExtra("com.dorrono.naoentreaki.MUERTES_COUNT", mPost.getDowns());
         mContext.sendBroadcast(intent);

@@ -62,12 +62,12 @@ public class OnPostVoteListener implements View.OnClickListener, IGoogleTracker 
 
     private void upvote() {
         isVoting = true;
-        vote(new Vote(mPost.getId(), oldState.isVoted(true) ? 0 : 1));
+        vote(new Vote(mPost.getId(), oldState.isVoted(true) ? Vote.REMOVE_VOTE : Vote.UPVOTE));
     }
 
     private void downvote() {
         isVoting = true;
-        vote(new Vote(mPost.getId(), oldState.isVoted(false) ? 0 : -1));
+        vote(new Vote(mPost.getId(), oldState.isVoted(false) ? Vote.REMOVE_VOTE : Vote.DOWNVOTE));
     }
 
     private void vote(final Vote vote) {
@@ -78,13 +78,13 @@ public class OnPostVoteListener implements View.OnClickListener, IGoogleTracker 
                         new Callback<String>() {
                             @Override
                             public void success(String s, Response response) {
-                                if (vote.getVote() == 1) {
+                                if (vote.getVote() == Vote.UPVOTE) {
                                     mPost.upVote(1);
 
                                     if (mPost.isDownVoted()) {
                                         mPost.downVote(-1);
                                     }
-                                } else if (vote.getVote() == -1) {
+                                } else if (vote.getVote() == Vote.DOWNVOTE) {
                                     mPost.downVote(1);
 
                                     if (mPost.isUpVoted()) {
