@@ -75,9 +75,9 @@ public class OnPostSharedListener implements View.OnClickListener, IGoogleTracke
 
     private void shouldShare(boolean isShareAction) {
         // Before Android M the permissions are granted at install. From M on, if they are missing,
-        // requiresPermission requests them and returns false, and the retry happens in
+        // hasPermissions requests them and returns false, and the retry happens in
         // PermissionsBroadcastReceiver.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requiresPermission(true)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermissions(true)) {
             Context context = NaoEntreAkiApplication.getContext();
             String imagePath = MediaStore.Images.Media.insertImage(context.getContentResolver(), image, title, null);
             // An empty path means nothing was stored in the gallery. Playable posts then go
@@ -125,7 +125,7 @@ public class OnPostSharedListener implements View.OnClickListener, IGoogleTracke
      * .mp4 name. A permission retry started from here always comes back with isShareAction false.
      */
     public void saveToFile(final boolean isShareAction) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || requiresPermission(false)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasPermissions(false)) {
             File outputDir = new File(ImageUtil.getMediaFolder());
             String outputPath = outputDir.getAbsolutePath() + File.separator + (mPost.getType() == 1 ? mPost.getThumbnail().generateFileName() : System.currentTimeMillis() + ".mp4");
             // The file is written inside the scan callback, using the path the callback hands
@@ -199,7 +199,7 @@ public class OnPostSharedListener implements View.OnClickListener, IGoogleTracke
         showShareIntent(intent);
     }
 
-    private boolean requiresPermission(final boolean isShareAction) {
+    private boolean hasPermissions(final boolean isShareAction) {
         boolean shouldPerform = false;
         // Both storage permissions are required. If either is missing, both are requested.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
