@@ -264,9 +264,9 @@ public abstract class PostsListFragment extends RefreshableFragment implements V
         if (mListPost != null && !TextUtils.isEmpty(mListPost.getNext())) {
             mPostsAdapter.setLoading();
             Map<String, String> filters = new HashMap<>();
-            for (String query : mListPost.getNext().split("\\?")[1].split("&")) {
-                String[] params = query.split("=");
-                filters.put(params[0], params[1]);
+            for (String param : mListPost.getNext().split("\\?")[1].split("&")) {
+                String[] keyValue = param.split("=");
+                filters.put(keyValue[0], keyValue[1]);
             }
             if (filters.size() > 0)
                 fetchPosts(false, false, filters);

@@ -128,9 +128,9 @@ public class RankingFragment extends Fragment {
         if (mListRankings != null && !TextUtils.isEmpty(mListRankings.getNext())) {
             mAdapter.setLoading();
             HashMap<String, String> filters = new HashMap<>();
-            for (String query : mListRankings.getNext().split("\\?")[1].split("&")) {
-                String[] params = query.split("=");
-                filters.put(params[0], params[1]);
+            for (String param : mListRankings.getNext().split("\\?")[1].split("&")) {
+                String[] keyValue = param.split("=");
+                filters.put(keyValue[0], keyValue[1]);
             }
             fetchRankings(false, mOrder, filters);
         }
