@@ -33,8 +33,8 @@ public class PostDetailViewHolder extends PostViewHolder {
 
     private Animatable mAnimatable;
 
-    public PostDetailViewHolder(View parent) {
-        super(parent);
+    public PostDetailViewHolder(View itemView) {
+        super(itemView);
         NaoEntreAkiApplication.showNSFW(false);
         mCommentsView.setVisibility(View.GONE);
     }
