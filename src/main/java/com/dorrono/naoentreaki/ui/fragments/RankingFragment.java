@@ -43,8 +43,8 @@ public class RankingFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
         // The inflated root is not used as the swipe container here; it is looked up by id.
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.actions_holder);
-        mRankingsView = (RecyclerView) rootView.findViewById(R.id.actions);
+        swipeContainer = rootView.findViewById(R.id.actions_holder);
+        mRankingsView = rootView.findViewById(R.id.actions);
 
         mRankingsView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false) {
             @Override
@@ -128,9 +128,9 @@ public class RankingFragment extends Fragment {
         if (mListRankings != null && !TextUtils.isEmpty(mListRankings.getNext())) {
             mAdapter.setLoading();
             HashMap<String, String> filters = new HashMap<>();
-            for (String query : mListRankings.getNext().split("\\?")[1].split("&")) {
-                String[] params = query.split("=");
-                filters.put(params[0], params[1]);
+            for (String param : mListRankings.getNext().split("\\?")[1].split("&")) {
+                String[] keyValue = param.split("=");
+                filters.put(keyValue[0], keyValue[1]);
             }
             fetchRankings(false, mOrder, filters);
         }

@@ -46,9 +46,9 @@ public class UserRepliesFragment extends Fragment {
         if (getArguments() != null) userNick = getArguments().getString(ARG_NICK);
         View rootView = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 
-        swipeContainer = (SwipeRefreshLayout) rootView.findViewById(R.id.actions_holder);
+        swipeContainer = rootView.findViewById(R.id.actions_holder);
 
-        RecyclerView repliesView = (RecyclerView) rootView.findViewById(R.id.actions);
+        RecyclerView repliesView = rootView.findViewById(R.id.actions);
         repliesView.setLayoutManager(new LinearLayoutManager(rootView.getContext()) {
             @Override
             public boolean supportsPredictiveItemAnimations() {
@@ -97,15 +97,15 @@ public class UserRepliesFragment extends Fragment {
                 ? NaoEntreAkiApplication.getAuthorized().getUser().getNick() : userNick,
                 "top", filters, new Callback<ListUserReply>() {
             @Override
-            public void success(final ListUserReply actionsList, final Response response) {
-                mListReplies = actionsList;
+            public void success(final ListUserReply listUserReply, final Response response) {
+                mListReplies = listUserReply;
                 // Only the first page clears the adapter; later pages append after the replies
                 // already shown.
                 if (filters == null) {
                     mRepliesAdapter.clear();
                 }
                 mRepliesAdapter.setLoaded();
-                mRepliesAdapter.addAll(actionsList.getReplies());
+                mRepliesAdapter.addAll(listUserReply.getReplies());
                 swipeContainer.setRefreshing(false);
             }
 

@@ -381,7 +381,7 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
                     @Override public void onClick(View v) {
                         if (clickable) {
                             clickable = false;
-                            final ProgressBar progressBar = (ProgressBar) loadMore.findViewById(R.id.progress_bar);
+                            final ProgressBar progressBar = loadMore.findViewById(R.id.progress_bar);
                             progressBar.getIndeterminateDrawable().setColorFilter(loadMore.getContext().getResources().getColor(R.color.toolbar_orange), PorterDuff.Mode.SRC_IN);
                             loadMore.findViewById(R.id.clickable_view).setVisibility(View.GONE);
                             progressBar.setVisibility(View.VISIBLE);
@@ -391,8 +391,8 @@ public class ReplyViewHolder extends RecyclerView.ViewHolder {
                             // next is a URL whose query string becomes the request filters. For
                             // example, "...?a=1&b=2" gives {a=1, b=2}.
                             if(!(replies.getNext() == null || TextUtils.isEmpty(replies.getNext()))) {
-                                for(String key : replies.getNext().split("\\?")[1].split("&")) {
-                                    String[] keyValue = key.split("=");
+                                for(String param : replies.getNext().split("\\?")[1].split("&")) {
+                                    String[] keyValue = param.split("=");
                                     filters.put(keyValue[0], keyValue[1]);
                                 }
                             }
