@@ -79,7 +79,7 @@ public class GalleryActivity extends ToolbarActivity {
         }
 
         mAdapter = new GalleryAdapter(images, 1);
-        RecyclerView grid = (RecyclerView) findViewById(R.id.gallery_grid);
+        RecyclerView grid = findViewById(R.id.gallery_grid);
         grid.setLayoutManager(new GridLayoutManager(this, COLUMNS));
         grid.setAdapter(mAdapter);
     }

@@ -30,7 +30,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstance);
 
         setContentView(R.layout.activity_login);
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
@@ -40,8 +40,8 @@ public class LoginActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("");
         }
 
-        Button facebookButton = (Button) findViewById(R.id.facebook_button);
-        Button googlePlusButton = (Button) findViewById(R.id.google_plus_button);
+        Button facebookButton = findViewById(R.id.facebook_button);
+        Button googlePlusButton = findViewById(R.id.google_plus_button);
 
         facebookButton.setOnClickListener(new View.OnClickListener() {
 

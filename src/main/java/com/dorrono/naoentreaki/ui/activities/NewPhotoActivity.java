@@ -76,7 +76,7 @@ public class NewPhotoActivity extends NewPostActivity {
         CoordinatorLayout mCoordLayout = findViewById(R.id.coordinator);
 
         if (mCoordLayout != null) {
-            LinearLayout bottomSheet = (LinearLayout) mCoordLayout.findViewById(R.id.bottom_sheet);
+            LinearLayout bottomSheet = mCoordLayout.findViewById(R.id.bottom_sheet);
             mBehavior = BottomSheetBehavior.from(bottomSheet);
 
             View.OnClickListener expandListener = new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
                 Post.class);
 
         // Replies
-        mRepliesView = (RecyclerView) findViewById(R.id.comments);
+        mRepliesView = findViewById(R.id.comments);
         mRepliesView.setLayoutManager(new NestedLinearLayoutManager(PostDetailsActivity.this,
                 RecyclerView.VERTICAL, false) {
             // Predictive item animations are turned off, so the layout manager skips the
@@ -99,7 +99,7 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
         });
 
         // New Comment
-        mNewComment = (EditText) findViewById(R.id.new_comment);
+        mNewComment = findViewById(R.id.new_comment);
         // The send icon is placed as the right compound drawable only after the avatar loads in
         // setNewCommentDrawables, which needs a logged-in user.
         mNewComment.setOnTouchListener(sendCommentListener());

@@ -385,7 +385,7 @@ public class PostsActivity extends ToolbarActivity implements ViewPager.OnPageCh
             // tint.
             mNavigationView.setItemIconTintList(null);
 
-            TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+            TabLayout tabLayout = findViewById(R.id.tabs);
             if (tabLayout != null) {
                 tabLayout.setupWithViewPager(mViewPager);
 

@@ -40,7 +40,7 @@ public class RankingActivity extends ToolbarActivity {
         final RankingFragment restored = (RankingFragment) getSupportFragmentManager().findFragmentById(R.id.frame_container);
         final RankingFragment rankingFragment = restored != null ? restored : new RankingFragment();
 
-        final TextView sortTextView = (TextView) findViewById(R.id.sort_textview);
+        final TextView sortTextView = findViewById(R.id.sort_textview);
         // Built once, so the checked item persists between openings of the picker.
         dialog = new android.support.v7.app.AlertDialog.Builder(this, R.style.FilterAlertDialogTheme)
                 .setTitle("Escolha o per\u00edodo")

@@ -44,7 +44,7 @@ public class SearchActivity extends AppCompatActivity implements TopicInterface,
 		super.onCreate( savedInstanceState );
 
 		setContentView( R.layout.activity_search );
-		final Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+		final Toolbar toolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
 
 		if ( getSupportActionBar() != null ) {
@@ -135,7 +135,7 @@ public class SearchActivity extends AppCompatActivity implements TopicInterface,
 			}
 		} );
 
-		EditText searchEditText = (EditText) mSearchView.findViewById( R.id.search_src_text );
+		EditText searchEditText = mSearchView.findViewById( R.id.search_src_text );
 		searchEditText.setHintTextColor( this.getResources().getColor( R.color.accent ) );
 
 		// Must run after mSearchView is set. It also fills mEditText, which the enable and disable
@@ -197,7 +197,7 @@ public class SearchActivity extends AppCompatActivity implements TopicInterface,
 	private void setCursorDrawable( SearchView searchView ) {
 		try {
 			if ( mEditText == null )
-				mEditText = (EditText) searchView.findViewById( R.id.search_src_text );
+				mEditText = searchView.findViewById( R.id.search_src_text );
 
 			mEditText.setTextColor( Color.WHITE );
 

@@ -42,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity {
 		super.onCreate( savedInstance );
 		setContentView( R.layout.activity_settings );
 
-		Toolbar mToolbar = (Toolbar) findViewById( R.id.toolbar );
+		Toolbar mToolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( mToolbar );
 
 		if ( getSupportActionBar() != null ) {

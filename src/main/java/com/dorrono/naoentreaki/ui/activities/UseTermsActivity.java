@@ -19,7 +19,7 @@ public class UseTermsActivity extends ToolbarActivity {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.activity_use_terms );
 
-		Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+		Toolbar toolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( toolbar );
 
 		if ( getSupportActionBar() != null ) {
@@ -29,7 +29,7 @@ public class UseTermsActivity extends ToolbarActivity {
 			getSupportActionBar().setBackgroundDrawable( new ColorDrawable( getResources().getColor( R.color.primary ) ) );
 		}
 
-		WebView webView = (WebView) findViewById( R.id.webView );
+		WebView webView = findViewById( R.id.webView );
 		// The page is fetched from the site each time the screen opens.
 		webView.loadUrl( "http://www.naoentreaki.com.br/policy/PolicyDescription/" );
 	}

@@ -80,7 +80,7 @@ public class UserActivity extends AppCompatActivity {
 			mOauthProvider = getIntent().getStringExtra( EXTRA_OAUTH_PROVIDER );
 		}
 
-		Toolbar mToolbar = (Toolbar) findViewById( R.id.toolbar );
+		Toolbar mToolbar = findViewById( R.id.toolbar );
 		setSupportActionBar( mToolbar );
 
 		if ( getSupportActionBar() != null ) {

@@ -59,11 +59,11 @@ public class UsersInfoActivity extends AppCompatActivity implements AppBarLayout
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info_coord);
 
-        mToolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        TextView mTitleCollapsed = (TextView) findViewById(R.id.main_textview_title_collapsed);
-        AppBarLayout mAppBarLayout = (AppBarLayout) findViewById(R.id.main_appbar);
-        mTitle = (TextView) findViewById(R.id.main_textview_title);
-        mTitleContainer = (LinearLayout) findViewById(R.id.main_linearlayout_title);
+        mToolbar = findViewById(R.id.main_toolbar);
+        TextView mTitleCollapsed = findViewById(R.id.main_textview_title_collapsed);
+        AppBarLayout mAppBarLayout = findViewById(R.id.main_appbar);
+        mTitle = findViewById(R.id.main_textview_title);
+        mTitleContainer = findViewById(R.id.main_linearlayout_title);
 
         if (mToolbar != null) {
             mToolbar.inflateMenu(R.menu.menu_post_details);
@@ -86,9 +86,9 @@ public class UsersInfoActivity extends AppCompatActivity implements AppBarLayout
         // null user and the header views are left unset.
         mUser = new Gson().fromJson(getIntent().getStringExtra(User.class.getCanonicalName()), User.class);
         if(mUser != null) {
-            mAvatar = (SimpleDraweeView) findViewById(R.id.user_avatar);
-            TextView posts = (TextView) findViewById(R.id.posts_view);
-            TextView replies = (TextView) findViewById(R.id.replies_view);
+            mAvatar = findViewById(R.id.user_avatar);
+            TextView posts = findViewById(R.id.posts_view);
+            TextView replies = findViewById(R.id.replies_view);
             findViewById(R.id.moderator).setVisibility(mUser.isModerator() ? View.VISIBLE : View.GONE);
             findViewById(R.id.developer).setVisibility(mUser.isDev() ? View.VISIBLE : View.GONE);
             NumberFormat nFormat = NumberFormat.getNumberInstance();
@@ -103,7 +103,7 @@ public class UsersInfoActivity extends AppCompatActivity implements AppBarLayout
             replies.setText(nFormat.format(mUser.getTotalReplies()));
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.user_info_pager);
+        ViewPager viewPager = findViewById(R.id.user_info_pager);
         // Keeps two pages on each side alive so switching tabs does not rebuild their fragments.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new UserPagerAdapter(getSupportFragmentManager(), mUser.getNick()));
@@ -112,7 +112,7 @@ public class UsersInfoActivity extends AppCompatActivity implements AppBarLayout
         startAlphaAnimation(mTitle, 0, View.INVISIBLE, null);
         startAlphaAnimation(mToolbar, 0, View.INVISIBLE, null);
 
-        SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        SlidingTabLayout mSlidingTabLayout = findViewById(R.id.sliding_tabs);
         mSlidingTabLayout.setViewPager(viewPager);
     }
 
