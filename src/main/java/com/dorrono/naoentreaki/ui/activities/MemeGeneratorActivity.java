@@ -300,7 +300,7 @@ public class MemeGeneratorActivity extends ToolbarActivity implements IGoogleTra
                         hideSavingDialog();
                         finish();
                     }
-                }.execute(findViewById(R.id.meme_holder));
+                }.execute((View) findViewById(R.id.meme_holder));
 
 
 
@@ -336,7 +336,7 @@ public class MemeGeneratorActivity extends ToolbarActivity implements IGoogleTra
                             hideSavingDialog();
                             finish();
                         }
-                    }.execute(findViewById(R.id.meme_holder));
+                    }.execute((View) findViewById(R.id.meme_holder));
 
                 } else {
                     Toast.makeText(this, R.string.meme_no_text, Toast.LENGTH_LONG).show();
