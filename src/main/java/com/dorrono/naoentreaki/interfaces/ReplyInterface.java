@@ -5,7 +5,7 @@ import android.view.View;
 import com.dorrono.naoentreaki.model.Reply;
 
 /**
- * Callbacks from reply views: open the nested replies of a reply, or start editing one.
+ * Callbacks from reply views: start a nested reply under a reply, or start editing one.
  */
 public interface ReplyInterface{
     void onNestedReplyClicked(View v, String replyId, String mention);

@@ -436,11 +436,11 @@ public class PostDetailsActivity extends ToolbarActivity implements ReplyInterfa
     }
 
     @Override
-    public void onNestedReplyClicked(View view, String parentId, String parent) {
-        // Answering a reply leaves edit mode. The parent text is put in the box with the cursor at
+    public void onNestedReplyClicked(View view, String parentId, String mention) {
+        // Answering a reply leaves edit mode. The mention is put in the box with the cursor at
         // the end, and parentId is kept so the next send is attached under it.
         mEditedReply = null;
-        mNewComment.setText(parent);
+        mNewComment.setText(mention);
         mNewComment.setSelection(mNewComment.getText().length());
         mNewComment.requestFocus();
         mParentReply = parentId;
