@@ -118,7 +118,7 @@ public class RepliesAdapter extends ProgressAdapter<Object> implements EditableL
                 reply.setPost(((Post) mItens.get(0)).getId());
                 ReplyViewHolder replyViewHolder = (ReplyViewHolder) viewHolder;
                 replyViewHolder.populate(reply, mInterface,votedItems != null && votedItems.contains(reply.getId()));
-                replyViewHolder.setSeparatorVisible(position == (mItens.size() - 1) ? false : true);
+                replyViewHolder.setSeparatorVisible(position != mItens.size() - 1);
             }
         }else{
             super.onBindViewHolder(viewHolder, position);

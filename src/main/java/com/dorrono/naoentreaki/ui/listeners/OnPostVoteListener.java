@@ -50,12 +50,12 @@ public class OnPostVoteListener implements View.OnClickListener, IGoogleTracker 
         if (mUpvote) {
             newState = new VoteState(!mPost.isUpVoted(), false);
             if (mPost.isDownVoted()) mHolder.setDownVoted(false);
-            mHolder.setUpVoted(mPost.isUpVoted() ? false : true);
+            mHolder.setUpVoted(!mPost.isUpVoted());
             upvote();
         } else {
             newState = new VoteState(false, !mPost.isDownVoted());
             if (mPost.isUpVoted()) mHolder.setUpVoted(false);
-            mHolder.setDownVoted(mPost.isDownVoted() ? false : true);
+            mHolder.setDownVoted(!mPost.isDownVoted());
             downvote();
         }
     }
