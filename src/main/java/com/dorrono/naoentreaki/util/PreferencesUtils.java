@@ -83,8 +83,8 @@ public class PreferencesUtils {
             } else {
                 // 7*24*60*60*1000 = 604,800,000 ms, which fits in an int. A missing timestamp
                 // defaults to now, so with no stored time the week never elapses.
-                long oneWeek = PreferencesUtils.getSharedPreferences(context, RAITING_SHOWN_TIME).getLong(RAITING_SHOWN_TIME, System.currentTimeMillis()) + (7 * 24 * 60 * 60 * 1000);
-                if (oneWeek <= System.currentTimeMillis()) {
+                long weekAfterShown = PreferencesUtils.getSharedPreferences(context, RAITING_SHOWN_TIME).getLong(RAITING_SHOWN_TIME, System.currentTimeMillis()) + (7 * 24 * 60 * 60 * 1000);
+                if (weekAfterShown <= System.currentTimeMillis()) {
                     shown = false;
                 }
             }
